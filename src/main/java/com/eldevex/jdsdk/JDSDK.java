@@ -50,7 +50,7 @@ public class JDSDK {
         initReport(activity);
 
         // 根据安装状态标记是否新用户
-        if (HodoTrack.what.equals("install")){
+        if ("install".equals(HodoTrack.what)){
             LoginDialog.isTheNew = true;
         }else {
             LoginDialog.isTheNew = false;

@@ -49,7 +49,7 @@ public class QuickRegisterPhone extends Activity {
         package_id = ParameterUtils.getMetaData(this,"JDChannelId");
         access_token = SPUtils.getInstance(this).getString("access_token");
         username = SPUtils.getInstance(this).getString("name");
-        password = DesUtils.decode("DES_KEY_PLACEHOLDER",SPUtils.getInstance(this).getString("pwd"));
+        password = DesUtils.decode("gamePassWord",SPUtils.getInstance(this).getString("pwd"));
         initView(this);
     }
 

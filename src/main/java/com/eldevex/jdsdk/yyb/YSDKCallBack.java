@@ -480,7 +480,7 @@ public class YSDKCallBack implements BuglyListener, PayListener, UserListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-
+        listener.onComplete(tmpjosn);
     }
 
     /**

@@ -1,0 +1,11 @@
+package com.eldevex.jdsdk.yyb;
+
+import android.app.Dialog;
+import android.content.Context;
+
+public class BaseDialog extends Dialog {
+
+    public BaseDialog(Context context) {
+        super(context);
+    }
+}
