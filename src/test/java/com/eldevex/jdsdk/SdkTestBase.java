@@ -1,0 +1,114 @@
+package com.eldevex.jdsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.eldevex.jdsdk.listener.SDKListener;
+import com.eldevex.jdsdk.utils.ResourceUtils;
+import com.eldevex.jdsdk.utils.SPUtils;
+import com.eldevex.jdsdk.yyb.YybPay;
+import com.tencent.ysdk.api.YSDKApi;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendStub;
+
+/** A game's Activity with an AppCompat theme, the backend stand-in, and waits for the SDK's worker threads. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    protected static BackendStub backend;
+    protected Activity game;
+    protected final List<JSONObject> answers = new CopyOnWriteArrayList<>();
+    protected final SDKListener listener = answers::add;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendStub.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void startGame() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        game.setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
+        YSDKApi.logout();
+        YybPay.isPay = false;
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Waits for the next answer to the listener and returns it. */
+    protected JSONObject answer() {
+        int n = answers.size();
+        waitFor(() -> answers.size() > n);
+        return answers.get(n);
+    }
+
+    /** JDSDK.init against the stand-in with the given toggle; returns init's answer once its settings are stored. */
+    protected JSONObject init(String toggle) {
+        backend.platformToggle = toggle;
+        SPUtils.getInstance(game).remove("download");
+        JDSDK.init(game, listener);
+        waitFor(() -> !SPUtils.getInstance(game).getString("download").isEmpty());
+        return answers.remove(0);
+    }
+
+    /** Opens the screen that the SDK started last, as Android would. */
+    protected <T extends Activity> T opened(Class<T> screen) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) intent = shadowOf(game).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    protected static <V extends android.view.View> V view(Activity screen, String id) {
+        V v = screen.findViewById(ResourceUtils.getId(screen, id));
+        assertNotNull(id, v);
+        return v;
+    }
+
+    protected static void type(Activity screen, String id, String text) {
+        ((TextView) view(screen, id)).setText(text);
+    }
+
+    protected static void click(Activity screen, String id) {
+        view(screen, id).performClick();
+    }
+}
