@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.eldevex.jdsdk.jd.LoginDialog;
 import com.eldevex.jdsdk.listener.SDKListener;
 import com.eldevex.jdsdk.utils.ResourceUtils;
 import com.eldevex.jdsdk.utils.SPUtils;
@@ -87,6 +88,22 @@ public abstract class SdkTestBase {
         JDSDK.init(game, listener);
         waitFor(() -> !SPUtils.getInstance(game).getString("download").isEmpty());
         return answers.remove(0);
+    }
+
+    /** Logs a certified account with a bound phone in through the JD login screen; returns the listener's answer. */
+    protected JSONObject jdLogin(String name) {
+        BackendStub.Account account = new BackendStub.Account();
+        account.password = "pass1234";
+        account.phone = "13800000000";
+        account.certified = true;
+        backend.accounts.put(name, account);
+        init("jd");
+        JDSDK.Login(listener);
+        LoginDialog login = opened(LoginDialog.class);
+        type(login, "jd_et_login_username", name);
+        type(login, "jd_et_login_password", "pass1234");
+        click(login, "jd_bt_login");
+        return answer();
     }
 
     /** Opens the screen that the SDK started last, as Android would. */
