@@ -19,9 +19,8 @@ import com.eldevex.jdsdk.yyb.YybPay;
 import com.tencent.ysdk.api.YSDKApi;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,23 +40,20 @@ public abstract class SdkTestBase {
     protected final List<JSONObject> answers = new CopyOnWriteArrayList<>();
     protected final SDKListener listener = answers::add;
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = BackendStub.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
-
+    /** The stand-in starts inside the test, once Robolectric's TLS provider is in place (its https needs that). */
     @Before
-    public void startGame() {
+    public void startGame() throws Exception {
+        backend = BackendStub.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         game.setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
         YSDKApi.logout();
         YybPay.isPay = false;
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
@@ -90,19 +86,32 @@ public abstract class SdkTestBase {
         return answers.remove(0);
     }
 
+    /** An account made in the stand-in as if registered elsewhere. */
+    protected static BackendStub.Account account(String name, String password, boolean certified, String phone) {
+        BackendStub.Account a = new BackendStub.Account();
+        a.password = password;
+        a.certified = certified;
+        a.phone = phone;
+        backend.accounts.put(name, a);
+        return a;
+    }
+
+    protected LoginDialog loginScreen() {
+        JDSDK.Login(listener);
+        return opened(LoginDialog.class);
+    }
+
+    protected static void login(LoginDialog d, String name, String password) {
+        type(d, "jd_et_login_username", name);
+        type(d, "jd_et_login_password", password);
+        click(d, "jd_bt_login");
+    }
+
     /** Logs a certified account with a bound phone in through the JD login screen; returns the listener's answer. */
     protected JSONObject jdLogin(String name) {
-        BackendStub.Account account = new BackendStub.Account();
-        account.password = "pass1234";
-        account.phone = "13800000000";
-        account.certified = true;
-        backend.accounts.put(name, account);
+        account(name, "pass1234", true, "13800000000");
         init("jd");
-        JDSDK.Login(listener);
-        LoginDialog login = opened(LoginDialog.class);
-        type(login, "jd_et_login_username", name);
-        type(login, "jd_et_login_password", "pass1234");
-        click(login, "jd_bt_login");
+        login(loginScreen(), name, "pass1234");
         return answer();
     }
 
