@@ -19,7 +19,6 @@ import com.tencent.ysdk.module.pay.PayRet;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -126,7 +125,6 @@ public class OrderTest extends SdkTestBase {
 
     private WebViewDialog webPay() {
         order();
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return opened(WebViewDialog.class);
     }
 

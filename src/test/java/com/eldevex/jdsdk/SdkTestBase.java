@@ -115,11 +115,10 @@ public abstract class SdkTestBase {
         return answer();
     }
 
-    /** Opens the screen that the SDK started last, as Android would. */
+    /** Waits for the screen that the SDK starts next and opens it, as Android would. */
     protected <T extends Activity> T opened(Class<T> screen) {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (intent == null) intent = shadowOf(game).getNextStartedActivity();
-        assertNotNull("no screen started", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
     }

@@ -34,9 +34,9 @@ public class AccountScreensTest extends JdTestBase {
         LoginDialog login = loginScreen();
         click(login, "jd_bt_login_quick");
         click(login, "jd_bt_akey_register");
-        certify(next(CertificationActivity.class), CARD);
+        certify(opened(CertificationActivity.class), CARD);
         assertEquals("success", answer().getString("message"));
-        QuickRegisterPhone quick = next(QuickRegisterPhone.class);
+        QuickRegisterPhone quick = opened(QuickRegisterPhone.class);
         String name = text(quick, "jd_bindphone_username");
         assertTrue(backend.accounts.get(name).certified);
         assertEquals(backend.accounts.get(name).password, text(quick, "jd_bindphone_password"));
@@ -47,16 +47,16 @@ public class AccountScreensTest extends JdTestBase {
         account("cert8a", "pass8a", false, "");
         init("jd");
         login(loginScreen(), "cert8a", "pass8a");
-        next(CertificationActivity.class);
+        opened(CertificationActivity.class);
         login(loginScreen(), "cert8a", "pass8a"); // is_new 0 now
-        CertificationActivity cert = next(CertificationActivity.class);
+        CertificationActivity cert = opened(CertificationActivity.class);
         certify(cert, "11010119900307777");
         assertTrue(toast("身份证格式有误！"));
         certify(cert, CARD);
         assertEquals("success", answer().getString("message"));
         assertTrue(cert.isFinishing());
         assertTrue(backend.accounts.get("cert8a").certified);
-        next(BandPhoneActivity.class);
+        opened(BandPhoneActivity.class);
     }
 
     @Test
@@ -66,7 +66,7 @@ public class AccountScreensTest extends JdTestBase {
         init("jd");
         login(loginScreen(), "bind9a", "pass9a");
         assertEquals("success", answer().getString("message"));
-        BandPhoneActivity bind = next(BandPhoneActivity.class);
+        BandPhoneActivity bind = opened(BandPhoneActivity.class);
         click(bind, "jd_bt_laterbind");
         assertTrue(bind.isFinishing());
 
@@ -122,13 +122,13 @@ public class AccountScreensTest extends JdTestBase {
         LoginDialog login = loginScreen();
         backend.events.clear();
         register(login, "report1", "pass11", "pass11");
-        next(CertificationActivity.class);
+        opened(CertificationActivity.class);
         waitFor(() -> reported("register"));
         assertFalse(reported("login"));
 
         backend.events.clear();
         login(loginScreen(), "report1", "pass11");
-        next(CertificationActivity.class);
+        opened(CertificationActivity.class);
         waitFor(() -> reported("login"));
         assertFalse(reported("register"));
     }

@@ -1,16 +1,13 @@
 package com.eldevex.jdsdk.jd;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.widget.TextView;
 
 import com.eldevex.jdsdk.SdkTestBase;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The register panel as a user fills it, and the screens that the SDK opens next. */
+/** The register panel as a user fills it, and what the screens show. */
 abstract class JdTestBase extends SdkTestBase {
 
     static void register(LoginDialog d, String name, String password, String again) {
@@ -19,12 +16,6 @@ abstract class JdTestBase extends SdkTestBase {
         type(d, "jd_et_register_psd", password);
         type(d, "jd_et_register_psdresult", again);
         click(d, "jd_bt_register");
-    }
-
-    /** Waits for the SDK to start a screen, then opens it. */
-    <T extends Activity> T next(Class<T> screen) {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return opened(screen);
     }
 
     static String text(Activity a, String id) {

@@ -35,7 +35,7 @@ public class LoginDialogTest extends JdTestBase {
         JSONObject json = answer();
         assertEquals("success", json.getString("message"));
         assertEquals("login2a", json.getJSONObject("result").getString("username"));
-        next(BandPhoneActivity.class);
+        opened(BandPhoneActivity.class);
     }
 
     @Test
@@ -52,7 +52,7 @@ public class LoginDialogTest extends JdTestBase {
         login(login, "login2b", "pass2b");
         assertEquals("success", answer().getString("message"));
         login(loginScreen(), "login2c", "pass2c");
-        next(CertificationActivity.class);
+        opened(CertificationActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         assertEquals(2, answers.size());
@@ -81,14 +81,16 @@ public class LoginDialogTest extends JdTestBase {
     }
 
     @Test
-    public void registerByNameAndPasswordThenLogsIn() {
+    public void registerByNameAndPasswordThenLogsIn() throws Exception {
         init("jd");
         LoginDialog login = loginScreen();
         register(login, "regist3a", "pass3a", "pass3a");
         assertEquals(View.VISIBLE, view(login, "jd_regist").getVisibility());
-        CertificationActivity cert = next(CertificationActivity.class);
+        CertificationActivity cert = opened(CertificationActivity.class);
         assertEquals("pass3a", backend.accounts.get("regist3a").password);
         assertTrue(cert.getIntent().getStringExtra("loginJson").contains("\"username\":\"regist3a\""));
+        login(loginScreen(), "regist3a", "other3a");
+        assertEquals("fail", answer().getString("message"));
     }
 
     @Test
@@ -193,7 +195,7 @@ public class LoginDialogTest extends JdTestBase {
         touch(login, true);
         assertTrue(toast("暂时没有用户，请前往注册！"));
         register(login, "drop7a", "pass7a", "pass7a");
-        next(CertificationActivity.class);
+        opened(CertificationActivity.class);
 
         init("jd");
         login = loginScreen();
