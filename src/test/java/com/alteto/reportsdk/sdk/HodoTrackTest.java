@@ -23,7 +23,7 @@ public class HodoTrackTest extends SdkTestBase {
     /** Waits until the stand-in has the report and the SDK has read its answer; returns the report. */
     private String sent(String what) throws InterruptedException {
         waitFor(() -> backend.events.stream().anyMatch(e -> e.contains("\"what\":\"" + what + "\"")));
-        Thread.sleep(200);
+        Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         return backend.events.stream().filter(e -> e.contains("\"what\":\"" + what + "\"")).reduce((a, b) -> b).get();
     }
