@@ -32,13 +32,13 @@ public class InitTest extends SdkTestBase {
         assertEquals(backend.download, SPUtils.getInstance(game).getString("download"));
         assertFalse(YybAuth.isJDLogin);
         assertTrue(LoginDialog.isTheNew);
-        waitFor(() -> backend.events.stream().anyMatch(e -> e.contains("\"what\":\"install\"")));
+        waitFor(() -> event("install") >= 0);
         assertTrue(ShadowLog.getLogsForTag("TrackingIO-stub").get(0).msg.contains("sample_ry_appkey"));
 
         init("jd");
         assertTrue(YybAuth.isJDLogin);
         assertFalse(LoginDialog.isTheNew);
-        waitFor(() -> backend.events.stream().anyMatch(e -> e.contains("\"what\":\"startup\"")));
+        waitFor(() -> event("startup") >= 0);
     }
 
     @Test

@@ -56,13 +56,6 @@ public class OrderTest extends SdkTestBase {
         return answer();
     }
 
-    private int event(String what) {
-        for (int i = backend.events.size() - 1; i >= 0; i--) {
-            if (backend.events.get(i).contains("\"what\":\"" + what + "\"")) return i;
-        }
-        return -1;
-    }
-
     private static String message(Dialog d) {
         return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }

@@ -70,6 +70,14 @@ public abstract class SdkTestBase {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    /** Index of the stand-in's last analytics event with that "what", or -1. */
+    protected static int event(String what) {
+        for (int i = backend.events.size() - 1; i >= 0; i--) {
+            if (backend.events.get(i).contains("\"what\":\"" + what + "\"")) return i;
+        }
+        return -1;
+    }
+
     /** Waits for the next answer to the listener and returns it. */
     protected JSONObject answer() {
         int n = answers.size();

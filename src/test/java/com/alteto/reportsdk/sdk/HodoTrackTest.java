@@ -22,10 +22,10 @@ public class HodoTrackTest extends SdkTestBase {
 
     /** Waits until the stand-in has the report and the SDK has read its answer; returns the report. */
     private String sent(String what) throws InterruptedException {
-        waitFor(() -> backend.events.stream().anyMatch(e -> e.contains("\"what\":\"" + what + "\"")));
+        waitFor(() -> event(what) >= 0);
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
-        return backend.events.stream().filter(e -> e.contains("\"what\":\"" + what + "\"")).reduce((a, b) -> b).get();
+        return backend.events.get(event(what));
     }
 
     @Test

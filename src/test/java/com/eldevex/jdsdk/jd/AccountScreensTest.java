@@ -123,24 +123,20 @@ public class AccountScreensTest extends JdTestBase {
         backend.events.clear();
         register(login, "report1", "pass11", "pass11");
         opened(CertificationActivity.class);
-        waitFor(() -> reported("register"));
-        assertFalse(reported("login"));
+        waitFor(() -> event("register") >= 0);
+        assertFalse(event("login") >= 0);
 
         backend.events.clear();
         login(loginScreen(), "report1", "pass11");
         opened(CertificationActivity.class);
-        waitFor(() -> reported("login"));
-        assertFalse(reported("register"));
+        waitFor(() -> event("login") >= 0);
+        assertFalse(event("register") >= 0);
     }
 
     private static void certify(CertificationActivity cert, String card) {
         type(cert, "jd_et_certification_name", "张三");
         type(cert, "jd_et_certification_card", card);
         click(cert, "jd_bt_certification_determine");
-    }
-
-    private static boolean reported(String what) {
-        return backend.events.stream().anyMatch(e -> e.contains("\"what\":\"" + what + "\""));
     }
 
     private static long pictures() throws Exception {
