@@ -400,7 +400,7 @@ public class JDSDK {
             // The amount goes through its string form to float, for example 6.0 becomes "6.0" and
             // then 6.0f. "order_no" must exist under "result", or a JSONException is thrown to the
             // caller.
-            TrackingIO.setPayment(paymentReportJson.getJSONObject("result").getString("order_no"), "alipay", "RMB",
+            TrackingIO.setPayment(paymentReportJson.getJSONObject("result").getString("order_no"), "alipay", "CNY",
                     Float.parseFloat(String.valueOf(amount)));
             LogUtils.logInfo(JDSDK.class, "热云上报payment结束");
 

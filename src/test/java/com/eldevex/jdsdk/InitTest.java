@@ -42,15 +42,24 @@ public class InitTest extends SdkTestBase {
     }
 
     @Test
-    public void initBeforePhoneStateIsGrantedAsksForItAndReportsOnceGranted() throws Exception {
+    public void initBeforePhoneStateIsGrantedAsksForItAndReportsTheInstallOnceGranted() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         assertEquals("success", init("jd").getString("message"));
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(game).getLastRequestedPermission().requestedPermissions[0]);
+        HodoTrack.onRequestPermissionsResult(game, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(backend.events.isEmpty());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        HodoTrack.onRequestPermissionsResult(game, new int[]{PackageManager.PERMISSION_GRANTED});
+        init("jd"); // the next start
         waitFor(() -> backend.events.size() == 1);
+        assertEquals(0, event("install"));
+    }
+
+    @Test
+    public void initAnswersFailWhenTheSettingsCannotBeHad() throws Exception {
+        backend.stop();
+        JDSDK.init(game, listener);
+        assertEquals("fail", answer().getString("message"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.tencent.ysdk.module.pay.PayRet;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -65,7 +66,7 @@ public class OrderTest extends SdkTestBase {
     }
 
     @Test
-    public void anOrderWithAnEmptyFieldOrWhileOneIsInProgressIsDropped() {
+    public void anOrderWithAnEmptyFieldOrWhileOneIsInProgressIsDropped() throws Exception {
         init("ysdk");
         JDSDK.order(0, F[0], F[1], F[2], F[3], F[4], F[5], "ext", listener);
         for (int i = 0; i < F.length; i++) {
@@ -79,6 +80,8 @@ public class OrderTest extends SdkTestBase {
         order();
         assertEquals(1, starts());
         assertTrue(answers.isEmpty());
+        assertEquals(0, answer().getInt("code")); // refused: nobody is signed in
+        assertFalse(YybPay.isPay);
     }
 
     @Test
@@ -94,6 +97,8 @@ public class OrderTest extends SdkTestBase {
         assertEquals("success", json.getString("message"));
         assertEquals("1", json.getString("code"));
         waitFor(() -> event("payment") > event("startpay"));
+        YSDKCallBack.jd_orderId = "JD0"; // an order the backend does not know
+        assertEquals("fail", paid().getString("message"));
     }
 
     @Test
@@ -137,5 +142,9 @@ public class OrderTest extends SdkTestBase {
         click(page, "tv_complete");
         assertEquals("success", answer().getString("message"));
         waitFor(() -> event("payment") > event("startpay"));
+
+        webPay();
+        Robolectric.buildActivity(WebViewDialog.class).setup().destroy(); // the page is left with the back key
+        assertFalse(YybPay.isPay);
     }
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.eldevex.jdsdk.jd.LoginDialog;
 import com.eldevex.jdsdk.listener.SDKListener;
 import com.eldevex.jdsdk.utils.ResourceUtils;
-import com.eldevex.jdsdk.utils.SPUtils;
 import com.eldevex.jdsdk.yyb.YybPay;
 import com.tencent.ysdk.api.YSDKApi;
 
@@ -51,9 +50,11 @@ public abstract class SdkTestBase {
         YybPay.isPay = false;
     }
 
+    /** Every request went over TLS. */
     @After
     public void stopBackend() {
         backend.stop();
+        assertTrue("plain http: " + backend.plain, backend.plain.isEmpty());
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
@@ -85,13 +86,13 @@ public abstract class SdkTestBase {
         return answers.get(n);
     }
 
-    /** JDSDK.init against the stand-in with the given toggle; returns init's answer once its settings are stored. */
+    /** JDSDK.init against the stand-in with the given toggle; returns init's answer, which comes once its settings are stored. */
     protected JSONObject init(String toggle) {
         backend.platformToggle = toggle;
-        SPUtils.getInstance(game).remove("download");
         JDSDK.init(game, listener);
-        waitFor(() -> !SPUtils.getInstance(game).getString("download").isEmpty());
-        return answers.remove(0);
+        JSONObject json = answer();
+        answers.remove(json);
+        return json;
     }
 
     /** An account made in the stand-in as if registered elsewhere. */

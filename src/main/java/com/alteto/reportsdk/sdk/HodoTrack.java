@@ -27,7 +27,7 @@ public class HodoTrack {
 
     private static String appKey;
 
-    private static final String HOST2 = "http://report.example";
+    private static final String HOST2 = "https://report.example";
 
     private static String mAmount;
     private static String mOrderNum;
@@ -43,6 +43,14 @@ public class HodoTrack {
 
 
     private static boolean hasStartPay;
+
+    // the report that waits for READ_PHONE_STATE
+    private static String waitingWhat;
+
+    // re-posts of a failed install or payment report since the last success
+    private static int retries;
+
+    private static final int MAX_RETRIES = 3;
 
     static String adid = "";
 
@@ -156,6 +164,7 @@ public class HodoTrack {
             } else {
 
                 //权限请求
+                waitingWhat = what;
                 ActivityCompat.requestPermissions(activity,
                         new String[]{Manifest.permission.READ_PHONE_STATE},
                         1);
@@ -167,6 +176,9 @@ public class HodoTrack {
 
         }
         LogUtils.logInfo(HodoTrack.class, "jsonData" + json);
+        if (what.equals(INSTALL)) {
+            SpUtils.putBoolean(activity, "isFirst", false);
+        }
         requestData2(activity, json);
     }
 
@@ -193,7 +205,7 @@ public class HodoTrack {
                 @Override
                 public void onResponse(JSONObject response) {
                     LogUtils.logInfo(HodoTrack.class, "请求返回的数据：" + response);
-                    dealResult(activity, what, response);
+                    dealResult(activity, getWhat(jsonData), response);
                 }
             });
         }
@@ -211,10 +223,13 @@ public class HodoTrack {
             String msg = json.getString("message");
             LogUtils.logInfo(HodoTrack.class, "msg：" + msg);
             String code = json.getString("code");
-            if (!msg.equals("success") && what.equals(INSTALL)) {
+            if (msg.equals("success")) {
+                retries = 0;
+            }
+            if (!msg.equals("success") && what.equals(INSTALL) && retries++ < MAX_RETRIES) {
                 postSDKData(INSTALL, activity);
             }
-            if (!msg.equals("success") && what.equals(PAYMENT)) {
+            if (!msg.equals("success") && what.equals(PAYMENT) && retries++ < MAX_RETRIES) {
                 postSDKData(PAYMENT, activity);
             }
             if (msg.equals("success") && what.equals(STARTPAY)) {
@@ -244,8 +259,6 @@ public class HodoTrack {
 
         LogUtils.logInfo(HodoTrack.class, "isFirst：" + isFirst);
         if (isFirst) {
-            SpUtils.putBoolean(activity, "isFirst", false);
-
             postSDKData(INSTALL, activity);
         } else {
             postSDKData(STARTUP, activity);
@@ -332,8 +345,12 @@ public class HodoTrack {
 
 
     public static void onRequestPermissionsResult(Activity activity, int[] grantResults) {
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            isFirst(activity);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            String what = waitingWhat;
+            waitingWhat = null;
+            if (what != null) {
+                postSDKData(what, activity);
+            }
         } else {
             Toast.makeText(activity, "Permission Denied", Toast.LENGTH_SHORT).show();
         }

@@ -9,6 +9,8 @@ import com.alteto.reportsdk.http.toolbox.JsonObjectRequest;
 import com.alteto.reportsdk.http.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -33,8 +35,8 @@ public class HttpUtils {
             @Override
             public void onErrorResponse(HodoError error) {
                 // Errors go to the same callback as successes. The error's string form is parsed
-                // as JSON and passed on. If it is not valid JSON, the exception is only printed
-                // and the callback is never called.
+                // as JSON and passed on. If it is not valid JSON, the callback gets code 0 with
+                // that text as the message.
                 if (error != null){
                     try {
                         String s = error.toString();
@@ -42,6 +44,10 @@ public class HttpUtils {
                         callback.onResponse(jsonObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Map<String, Object> failure = new HashMap<>();
+                        failure.put("code", 0);
+                        failure.put("message", error.toString());
+                        callback.onResponse(new JSONObject(failure));
                     }
                 }
             }
@@ -78,7 +84,25 @@ public class HttpUtils {
                     callback.onResponse(s);
                 }
             }
-        });
+        }){
+            @Override
+            public byte[] getPostBody() {
+                // the params as a form body
+                if (params == null) {
+                    return null;
+                }
+                StringBuilder body = new StringBuilder();
+                try {
+                    for (Map.Entry<String, String> param : params.entrySet()) {
+                        body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(param.getKey(), "UTF-8"))
+                                .append('=').append(URLEncoder.encode(param.getValue(), "UTF-8"));
+                    }
+                    return body.toString().getBytes("UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    return null;
+                }
+            }
+        };
         queue.add(stringRequest);
     }
 

@@ -99,7 +99,7 @@ public class BandPhoneActivity extends Activity{
     };
 
     private void setBind(String bindPhone){
-        String url = "http://api.gamesdk.example/index.php?r=user/binding&type=phone&value="+bindPhone+"&access_token="+access_token+"&game_id="+game_id+"&package_id="+package_id;
+        String url = "https://api.gamesdk.example/index.php?r=user/binding&type=phone&value="+bindPhone+"&access_token="+access_token+"&game_id="+game_id+"&package_id="+package_id;
         final CoolProgressBarDialog coolProgressBarDialog =CoolProgressBarDialog.createProgressDialog(BandPhoneActivity.this, 30*1000L, new CoolProgressBarDialog.OnTimeOutListener() {
             @Override
             public void onTimeOut(CoolProgressBarDialog dialog) {

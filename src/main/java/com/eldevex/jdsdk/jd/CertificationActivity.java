@@ -63,7 +63,7 @@ public class CertificationActivity extends Activity {
                 final String name = etCertificationName.getText().toString().trim();
                 final String card = etCertificationCard.getText().toString();
                 if (!matchingGetCodeEt(name,card)){
-                    String url ="http://api.gamesdk.example/index.php?r=user/realcertification&realname=" + URLEncoder.encode(name,"utf-8") + "&idnumber=" + URLEncoder.encode(card,"utf-8") + "&access_token=" +URLEncoder.encode(token,"utf-8");
+                    String url ="https://api.gamesdk.example/index.php?r=user/realcertification&realname=" + URLEncoder.encode(name,"utf-8") + "&idnumber=" + URLEncoder.encode(card,"utf-8") + "&access_token=" +URLEncoder.encode(token,"utf-8");
                     final CoolProgressBarDialog coolProgressBarDialog =CoolProgressBarDialog.createProgressDialog(CertificationActivity.this, 30*1000L, new CoolProgressBarDialog.OnTimeOutListener() {
                         @Override
                         public void onTimeOut(CoolProgressBarDialog dialog) {

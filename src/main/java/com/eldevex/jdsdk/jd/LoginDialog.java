@@ -207,7 +207,7 @@ public class LoginDialog extends Activity {
                 if (code.equals("")) {
                     T.showShort(LoginDialog.this, "请输入验证码");
                 } else {
-                    String url = "http://api.sdk.example/index.php?r=user/forgets&username="+ username + "&phone="+ phone + "&value="+ code
+                    String url = "https://api.sdk.example/index.php?r=user/forgets&username="+ Uri.encode(username) + "&phone="+ phone + "&value="+ Uri.encode(code)
                             + "&game_id="+ game_id + "&package_id="+ package_id;
 
                     CoolProgressBarDialog coolProgressBarDialog = CoolProgressBarDialog.createProgressDialog(LoginDialog.this, 30 * 1000L,
@@ -274,7 +274,7 @@ public class LoginDialog extends Activity {
     };
 
     private void getCode(String phone) {
-        String codeUrl = "http://api.sdk.example/index.php?r=user/forgetsPhone&username="+ username + "&phone="+ phone + "&game_id="+ game_id + "&package_id="+ package_id;
+        String codeUrl = "https://api.sdk.example/index.php?r=user/forgetsPhone&username="+ Uri.encode(username) + "&phone="+ phone + "&game_id="+ game_id + "&package_id="+ package_id;
         final CoolProgressBarDialog coolProgressBarDialog = CoolProgressBarDialog.createProgressDialog(LoginDialog.this, 30 * 1000L,
                 new CoolProgressBarDialog.OnTimeOutListener() {
                     @Override

@@ -3,6 +3,7 @@ package com.eldevex.jdsdk.jd;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
@@ -29,16 +30,16 @@ public class LoginUtils {
     public static boolean isRegisterReport;
 
     public static void login(final Activity activity, final String username,final String password,final String game_id,final String package_id, final SDKListener mLoginListener, final Dialog coolProgressBarDialog){
-        String url = "http://api.sdkhost.example/index.php?r=auth/authorize&UnallowToke=true&" +
-                "username="+username+"&password="+password+"&game_id="+game_id+"&package_id="+ package_id;
+        String url = "https://api.sdkhost.example/index.php?r=auth/authorize&UnallowToke=true&" +
+                "username="+Uri.encode(username)+"&password="+Uri.encode(password)+"&game_id="+game_id+"&package_id="+ package_id;
         HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
             @Override
             public void onRequestComplete(String result) {
                 LogUtils.logInfo(LoginDialog.class,"result：" + result);
                 try {
                     final JSONObject json = new JSONObject(result);
-                    final String token = json.getJSONObject("result").getString("access_token");
                     if(JSONUtils.getInt(json,"code",0)==1){
+                        final String token = json.getJSONObject("result").getString("access_token");
                         if(json.getJSONObject("result").getInt("is_certificate")==0){
                             mHander.post(new Runnable() {
                                 @Override
@@ -116,8 +117,8 @@ public class LoginUtils {
     public static void login(final Activity activity, final SDKListener mLoginListener, final EditText etUsername, final EditText etPassword, final String game_id, final String package_id) {
         final String username = etUsername.getText().toString();
         final String password = etPassword.getText().toString();
-        String url = "http://api.sdkhost.example/index.php?r=auth/authorize&UnallowToke=true&" +
-                "username="+username+"&password="+password+"&game_id="+game_id+"&package_id="+ package_id;
+        String url = "https://api.sdkhost.example/index.php?r=auth/authorize&UnallowToke=true&" +
+                "username="+Uri.encode(username)+"&password="+Uri.encode(password)+"&game_id="+game_id+"&package_id="+ package_id;
         if(NetUtils.isNetworkAvailable(activity)){
             final CoolProgressBarDialog coolProgressBarDialog = CoolProgressBarDialog.createProgressDialog(activity, 30000, new CoolProgressBarDialog.OnTimeOutListener() {
                 @Override
@@ -132,8 +133,8 @@ public class LoginUtils {
                     LogUtils.logInfo(LoginUtils.class,"result："+result);
                     try {
                         final JSONObject json = new JSONObject(result);
-                        final String token = json.getJSONObject("result").getString("access_token");
                         if(json.getInt("code")==1){
+                            final String token = json.getJSONObject("result").getString("access_token");
                             if(json.getJSONObject("result").getInt("is_certificate")==0){
                                 mHander.post(new Runnable() {
                                     @Override
@@ -235,7 +236,7 @@ public class LoginUtils {
 
 
     public static void isBindPhone(final Activity activity, String username, String game_id, String package_id){
-        String url = "http://api.sdkhost.example/index.php?r=user/callphonenumbyusername&username="+username+"&game_id="
+        String url = "https://api.sdkhost.example/index.php?r=user/callphonenumbyusername&username="+Uri.encode(username)+"&game_id="
                 +game_id+"&package_id="+package_id;
         HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
             @Override

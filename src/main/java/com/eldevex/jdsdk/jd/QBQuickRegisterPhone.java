@@ -3,6 +3,7 @@ package com.eldevex.jdsdk.jd;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -80,7 +81,7 @@ public class QBQuickRegisterPhone extends Activity {
             hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
 
             BitMatrix matrix = new MultiFormatWriter().encode(url,
-                    BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight);
+                    BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight, hst);
             int width = matrix.getWidth();
             int height = matrix.getHeight();
             int[] pixels = new int[width * height];
@@ -129,7 +130,7 @@ public class QBQuickRegisterPhone extends Activity {
         @Override
         public void onClick(View v) {
             if(!matchingGetCodeEt()){
-                String url = "http://api.sdkhost.example/index.php?r=user/quickRegister&username="+etUsername.getText().toString()+"&password="+etPassword.getText().toString()
+                String url = "https://api.sdkhost.example/index.php?r=user/quickRegister&username="+Uri.encode(etUsername.getText().toString())+"&password="+Uri.encode(etPassword.getText().toString())
                         +"&phone="+etPhone.getText().toString()+"&access_token="+ token+"&game_id="+game_id+"&package_id="+package_id;
                 final CoolProgressBarDialog coolProgressBarDialog = CoolProgressBarDialog.createProgressDialog(QBQuickRegisterPhone.this, 30000, new CoolProgressBarDialog.OnTimeOutListener() {
                     @Override
@@ -200,6 +201,15 @@ public class QBQuickRegisterPhone extends Activity {
             qbBitmap = null;
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (imageView != null) {
+            qbBitmap = createQRCode(download, 500);
+            imageView.setImageBitmap(qbBitmap);
+        }
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.eldevex.jdsdk.jd;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -99,7 +100,7 @@ public class QuickRegisterPhone extends Activity {
 
             if (!isResult) {
 
-                String url = "http://api.gamesdk.example/index.php?r=user/quickRegister" + "&username=" + etUsername.getText().toString() + "&password=" + etPassword.getText().toString() + "&phone=" + etPhone.getText().toString() + "&access_token=" + access_token + "&game_id=" + game_id + "&package_id=" + package_id;
+                String url = "https://api.gamesdk.example/index.php?r=user/quickRegister" + "&username=" + Uri.encode(etUsername.getText().toString()) + "&password=" + Uri.encode(etPassword.getText().toString()) + "&phone=" + etPhone.getText().toString() + "&access_token=" + access_token + "&game_id=" + game_id + "&package_id=" + package_id;
                 CoolProgressBarDialog coolProgressBarDialog = CoolProgressBarDialog.createProgressDialog(QuickRegisterPhone.this, 30000, new CoolProgressBarDialog.OnTimeOutListener() {
 
                     @Override

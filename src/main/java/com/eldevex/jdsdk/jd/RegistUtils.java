@@ -1,6 +1,7 @@
 package com.eldevex.jdsdk.jd;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
@@ -23,7 +24,7 @@ public class RegistUtils {
 
     public static void userRegist(final Activity activity, final Handler mHander, final String username, final String password, final String game_id, final String package_id, final SDKListener listener) {
 
-        String url = "http://api.gamesdk.example/index.php?r=user/register" + "&username=" + username + "&password=" + password + "&game_id=" + game_id + "&package_id=" + package_id
+        String url = "https://api.gamesdk.example/index.php?r=user/register" + "&username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&game_id=" + game_id + "&package_id=" + package_id
                 + "&idfa=" + DeviceUtils.getTelImei(activity) + "&identif=" + DeviceUtils.getUUID();
         boolean available = NetUtils.isNetworkAvailable(activity);
         if (available) {
@@ -103,7 +104,7 @@ public class RegistUtils {
                     SPUtils.getInstance(activity).put("registUsername", username);
                     SPUtils.getInstance(activity).put("registPassword", password);
 
-                    String url = "http://api.gamesdk.example/index.php?r=user/register" + "&username=" + username + "&password=" + password + "&game_id=" + game_id + "&package_id=" + package_id
+                    String url = "https://api.gamesdk.example/index.php?r=user/register" + "&username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&game_id=" + game_id + "&package_id=" + package_id
                             + "&idfa=" + DeviceUtils.getTelImei(activity) + "&identif=" + DeviceUtils.getUUID();
 
                     HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
@@ -154,7 +155,7 @@ public class RegistUtils {
     private static void getUserParameter(String game_id, String package_id, final Callback callback) {
         HashMap<String, String> params = new HashMap<>();
 
-        String url = "http://api.gamesdk.example/index.php?r=user/rand" + "&game_id=" + game_id + "&package_id=" + package_id;
+        String url = "https://api.gamesdk.example/index.php?r=user/rand" + "&game_id=" + game_id + "&package_id=" + package_id;
         HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
             @Override
             public void onRequestComplete(String result) {

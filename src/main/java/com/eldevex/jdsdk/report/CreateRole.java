@@ -19,7 +19,7 @@ public class CreateRole {
         String url ="";
 
         try {
-            url = "http://api.gamesdk.example/index.php?r=pay/upGradeGameUserRoles" +
+            url = "https://api.gamesdk.example/index.php?r=pay/upGradeGameUserRoles" +
                     "&access_token=" + URLEncoder.encode(access_token, "utf-8") +
                     "&route=" + URLEncoder.encode(route, "utf-8") +
                     "&player_id=" + URLEncoder.encode(player_id, "utf-8") +

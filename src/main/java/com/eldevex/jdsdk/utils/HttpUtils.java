@@ -20,7 +20,7 @@ public class HttpUtils {
     }
 
     /**
-     * 异步GET，在子线程回调
+     * 异步GET，在子线程回调；请求失败时回调空字符串
      */
     public static void doGetAsyn(final String urlStr, final CallBack callBack) {
         new Thread() {
@@ -33,6 +33,9 @@ public class HttpUtils {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (callBack != null) {
+                        callBack.onRequestComplete("");
+                    }
                 }
             }
         }.start();

@@ -10,6 +10,7 @@ import com.eldevex.jdsdk.utils.ParameterUtils;
 import com.eldevex.jdsdk.utils.SPUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -46,7 +47,7 @@ public class Initialize {
 
         //toggle 初始化
         //请求游戏配置  设置开关
-        final String url = "http://api.sdkhost.example/index.php?r=game/setting" +
+        final String url = "https://api.sdkhost.example/index.php?r=game/setting" +
                 "&game_id=" + game_id +
                 "&package_id=" + package_id +
                 "&idfa=" + DeviceUtils.getTelImei(me) +
@@ -59,9 +60,7 @@ public class Initialize {
                     JSONObject json = new JSONObject(result);
                     int code = json.getInt("code");
                     if (code == 1){
-                        //初始化成功回调
                         json.put("message","success");
-                        listener.onComplete(json);
 
                         //缓存游戏的客服号
                         SPUtils.getInstance(me).put("kf",json.getJSONObject("result").getString("kf"));
@@ -93,12 +92,17 @@ public class Initialize {
                         String download = json.getJSONObject("result").getJSONObject("game_package").getString("download");
                         SPUtils.getInstance(me).put("download", download);
 
+                        //初始化成功回调
+                        listener.onComplete(json);
 
                     }else {
                         LogUtils.logInfo(Initialize.class, "初始化失败，请检查参数");
+                        json.put("message","fail");
+                        listener.onComplete(json);
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    listener.onComplete(new JSONObject(Collections.singletonMap("message", "fail")));
                 }
 
             }

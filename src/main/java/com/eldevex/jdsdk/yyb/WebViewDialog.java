@@ -95,7 +95,7 @@ public class WebViewDialog extends Activity {
             @Override
             public void onClick(View view) {
 
-                String url = "http://api.sdkhost.example/index.php?r=order/check" +
+                String url = "https://api.sdkhost.example/index.php?r=order/check" +
                         "&order_no=" + orderNo +
                         "&access_token=" + access_token +
                         "&game_id=" + game_id +
@@ -170,6 +170,8 @@ public class WebViewDialog extends Activity {
 
             webview.destroy();
         }
+        // a page left without "complete" ends this payment too
+        YybPay.isPay = false;
         super.onDestroy();
     }
 

@@ -162,7 +162,7 @@ public class YSDKCallBack implements BuglyListener, PayListener, UserListener {
             String url = "";
             if (YybAuth.whoLogin.equals("qq")) {
                 //参数：access_token，order_no，logintype，openid ，openkey，pay_token，pf，pfkey
-                url = "http://api.sdk.example/index.php?" + "r=order/payorderforyyb" +
+                url = "https://api.sdk.example/index.php?" + "r=order/payorderforyyb" +
                         "&access_token=" + URLEncoder.encode(access_token, "utf-8") +
                         "&order_no=" + URLEncoder.encode(jd_orderId, "utf-8") +
                         "&logintype=" + URLEncoder.encode(YybAuth.whoLogin, "utf-8") +
@@ -173,7 +173,7 @@ public class YSDKCallBack implements BuglyListener, PayListener, UserListener {
                         "&pfkey=" + URLEncoder.encode(pfKey, "utf-8") +
                         "&debugtype=" + debugtype;
             } else if (YybAuth.whoLogin.equals("wx")) {
-                url = "http://api.sdk.example/index.php?" + "r=order/payorderforyyb" +
+                url = "https://api.sdk.example/index.php?" + "r=order/payorderforyyb" +
                         "&access_token=" + URLEncoder.encode(access_token, "utf-8") +
                         "&order_no=" + URLEncoder.encode(jd_orderId, "utf-8") +
                         "&logintype=" + URLEncoder.encode(YybAuth.whoLogin, "utf-8") +
@@ -199,6 +199,8 @@ public class YSDKCallBack implements BuglyListener, PayListener, UserListener {
                                 payFail("充值失败，您购买的\"" + desc + "\"发货失败，请重新登录游戏，引导发货完成");
                             } else if (jsonObject.getInt("code") == 2000_0001) {
                                 payFail("充值失败，您购买的\"" + desc + "\"充值未到账，请重新登录游戏，引导充值完成");
+                            } else {
+                                payCallback("fail", jsonObject.getString("message"), jd_orderId);
                             }
                         }
                     } catch (JSONException e) {
@@ -221,7 +223,7 @@ public class YSDKCallBack implements BuglyListener, PayListener, UserListener {
      * @param text
      */
     private void payFail(String text) {
-        payCallback("fail", errorInfo, jd_orderId);
+        payCallback("fail", text, jd_orderId);
         final String orderFailUserId = SPUtils.getInstance(me).getString("login_user_id");
         SPUtils.getInstance(me).put("orderFailUserId", orderFailUserId);
         SPUtils.getInstance(me).put("yybJdOrderID", jd_orderId);
@@ -264,7 +266,7 @@ public class YSDKCallBack implements BuglyListener, PayListener, UserListener {
             String url = "";
             if (YybAuth.whoLogin.equals("qq")) {
                 //参数：access_token，order_no，logintype，openid ，openkey，pay_token，pf，pfkey
-                url = "http://api.sdk.example/index.php?" + "r=order/payorderforyyb" +
+                url = "https://api.sdk.example/index.php?" + "r=order/payorderforyyb" +
                         "&access_token=" + URLEncoder.encode(token, "utf-8") +
                         "&order_no=" + URLEncoder.encode(replacement_orderId, "utf-8") +
                         "&logintype=" + URLEncoder.encode(YybAuth.whoLogin, "utf-8") +
@@ -275,7 +277,7 @@ public class YSDKCallBack implements BuglyListener, PayListener, UserListener {
                         "&pfkey=" + URLEncoder.encode(pfKey, "utf-8") +
                         "&debugtype=" + debugtype;
             } else if (YybAuth.whoLogin.equals("wx")) {
-                url = "http://api.sdk.example/index.php?" + "r=order/payorderforyyb" +
+                url = "https://api.sdk.example/index.php?" + "r=order/payorderforyyb" +
                         "&access_token=" + URLEncoder.encode(token, "utf-8") +
                         "&order_no=" + URLEncoder.encode(replacement_orderId, "utf-8") +
                         "&logintype=" + URLEncoder.encode(YybAuth.whoLogin, "utf-8") +
@@ -323,7 +325,7 @@ public class YSDKCallBack implements BuglyListener, PayListener, UserListener {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        payCallback("fail", "json解析错误", jd_orderId);
+                        payCallback("fail", "json解析错误", replacement_orderId);
                     }
                     LogUtils.logInfo(YSDKCallBack.class, "jsonObject：" + jsonObject);
 
@@ -489,7 +491,7 @@ public class YSDKCallBack implements BuglyListener, PayListener, UserListener {
     public static void YYBJdLogin(final String openId, String openkey, final String whoLogin) {
         game_id = ParameterUtils.getMetaData(me, "JDAppId");
         String debugtype = ParameterUtils.getMetaData(me, "DEBUG_TYPE");
-        String url = "http://api.sdk.example/index.php?" + "r=user/getuserforandroid" + "&type=yingyongbao" + "&logintype=" + whoLogin + "&gameid=" + game_id + "&openkey=" + openkey + "&openid=" + openId + "&debugtype=" + debugtype + "&imei=" + DeviceUtils.getTelImei(me);
+        String url = "https://api.sdk.example/index.php?" + "r=user/getuserforandroid" + "&type=yingyongbao" + "&logintype=" + whoLogin + "&gameid=" + game_id + "&openkey=" + openkey + "&openid=" + openId + "&debugtype=" + debugtype + "&imei=" + DeviceUtils.getTelImei(me);
         HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
 
             @Override
@@ -515,7 +517,7 @@ public class YSDKCallBack implements BuglyListener, PayListener, UserListener {
         username = whoLogin + openId;
         String package_id = ParameterUtils.getMetaData(me, "JDChannelId");
         try {
-            String url = "http://api.sdk.example/index.php?" + "r=auth/Authorize" + "&username=" + username + "&password=" + openId +
+            String url = "https://api.sdk.example/index.php?" + "r=auth/Authorize" + "&username=" + username + "&password=" + openId +
                     "&game_id=" + game_id + "&package_id=" + package_id + "&auto_register=true" + "&imei=" + DeviceUtils.getTelImei(me).trim();
             HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
 
@@ -576,8 +578,8 @@ public class YSDKCallBack implements BuglyListener, PayListener, UserListener {
         String package_id = ParameterUtils.getMetaData(me, "JDChannelId");
         LogUtils.logInfo(YSDKCallBack.class, "imei= " + DeviceUtils.getTelImei(me));
         try {
-            String url = "http://api.sdk.example/index.php?" + "r=auth/Authorize" + "&username=" + username + "&password=" + openId +
-                    "&game_id=" + game_id + "&package_id=" + package_id + "&auto_register=true" + "&imei= " + DeviceUtils.getTelImei(me);
+            String url = "https://api.sdk.example/index.php?" + "r=auth/Authorize" + "&username=" + username + "&password=" + openId +
+                    "&game_id=" + game_id + "&package_id=" + package_id + "&auto_register=true" + "&imei=" + DeviceUtils.getTelImei(me);
             HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
 
                 @Override

@@ -43,7 +43,7 @@ public class YybPay {
     }
 
     public void action(double amount, String remark, final String desc, final String code, final String Notify_Url, String server, String player, String EXT, final SDKListener listener) throws Exception {
-        // Set before the order request is sent and never cleared in this class.
+        // Set before the order request is sent; cleared in this class only when no payment opens.
         isPay=true;
         yybPay(amount, remark, desc, code, Notify_Url, server, player, EXT, listener);
     }
@@ -81,6 +81,9 @@ public class YybPay {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // No order was made: the raw response goes to the listener and the next order may start
+                    isPay = false;
+                    listener.onComplete(json);
                 }
 
             }
@@ -112,7 +115,7 @@ public class YybPay {
 
         try {
             // Without an order number no recharge is started and the raw response is passed
-            // straight to the listener.
+            // straight to the listener, and the next order may start.
             if(json.getJSONObject("result").has("order_no")){
                 LogUtils.logInfo(YybPay.class, "openYybPay");
                 jd_orderId = json.getJSONObject("result").getString("order_no");
@@ -128,6 +131,7 @@ public class YybPay {
 
                 YSDKApi.recharge("1", yybAmout, false, null, jd_orderId, new YSDKCallBack(me,listener));
             }else {
+                isPay = false;
                 listener.onComplete(json);
             }
 

@@ -99,9 +99,10 @@ public class AccountScreensTest extends JdTestBase {
         assertEquals("13700000110", backend.accounts.get("quick10").phone);
         assertEquals(1, pictures());
 
-        QBQuickRegisterPhone qb = Robolectric.buildActivity(QBQuickRegisterPhone.class).setup().get();
+        QBQuickRegisterPhone qb = Robolectric.buildActivity(QBQuickRegisterPhone.class).setup().pause().stop().restart().start().resume().get();
         assertEquals("pass10", text(qb, "jd_qb_bindphone_password"));
         assertEquals(backend.download, qrText(view(qb, "jd_iv_qb")));
+        assertFalse(((BitmapDrawable) ((ImageView) view(qb, "jd_iv_qb")).getDrawable()).getBitmap().isRecycled());
         type(qb, "jd_qb_bindphone_phone", "13700000210");
         click(qb, "jd_qb_bt_send");
         waitFor(qb::isFinishing);

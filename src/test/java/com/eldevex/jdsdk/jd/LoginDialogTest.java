@@ -29,9 +29,9 @@ public class LoginDialogTest extends JdTestBase {
 
     @Test
     public void loginByNameAndPasswordAnswersThenAsksToBindAPhone() throws Exception {
-        account("login2a", "pass2a", true, "");
+        account("login2a", "pass+2a", true, "");
         init("jd");
-        login(loginScreen(), "login2a", "pass2a");
+        login(loginScreen(), "login2a", "pass+2a");
         JSONObject json = answer();
         assertEquals("success", json.getString("message"));
         assertEquals("login2a", json.getJSONObject("result").getString("username"));

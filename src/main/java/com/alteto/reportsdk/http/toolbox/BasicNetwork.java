@@ -59,7 +59,7 @@ public class BasicNetwork implements INetwork {
             byte[] responseContents = null;
             Map<String, String> responseHeaers = Collections.emptyMap();
 
-            // never assigned, so failures always take the network retry path
+            // the status of a non-2xx answer; 0 sends failures down the network retry path
             int errorStatusCode = 0;
 
             try {
@@ -114,9 +114,10 @@ public class BasicNetwork implements INetwork {
 
                 }
 
-                // non-2xx responses are requested again
+                // non-2xx responses go to the error handling below
                 if (statusCode < 200 || statusCode > 299) {
-                    continue;
+                    errorStatusCode = statusCode;
+                    throw new IOException();
                 }
 
                 return new NetworkResponse(statusCode,
@@ -154,6 +155,8 @@ public class BasicNetwork implements INetwork {
                         throw new ClientError(networkResponse);
                     } else if (statasCode >= 500  && statasCode <= 599) {
                         throw new ServerError(networkResponse);
+                    } else {
+                        attemptRetryOnException("redirect",request,new HodoError(networkResponse));
                     }
                 }else {
                     attemptRetryOnException("network",request,new HodoError());
@@ -163,7 +166,7 @@ public class BasicNetwork implements INetwork {
         }
     }
 
-    private byte[] entityToBytes(HodoHttpEntity httpEntity) {
+    private byte[] entityToBytes(HodoHttpEntity httpEntity) throws IOException {
 
         PoolingByteArrayOutputStream byteArrayOutputStream = new PoolingByteArrayOutputStream(mPool,
                 (int) httpEntity.getContentLength());
@@ -199,10 +202,13 @@ public class BasicNetwork implements INetwork {
 
             e.printStackTrace();
 
+            throw e;
+
         } finally {
             try {
                 mPool.returnBuf(buffer);
                 byteArrayOutputStream.close();
+                if (httpEntity.getContent() != null) httpEntity.getContent().close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
