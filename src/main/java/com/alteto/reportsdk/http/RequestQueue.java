@@ -43,7 +43,7 @@ public class RequestQueue {
     private <T> void process(final Request<T> request) {
         Response<T> response;
         try {
-            response = request.parseNetworkResponse(mNetwork.performReuqest(request));
+            response = request.parseNetworkResponse(mNetwork.performRequest(request));
         } catch (HodoError e) {
             response = Response.error(e);
         }

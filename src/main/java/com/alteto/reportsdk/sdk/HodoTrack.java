@@ -27,7 +27,7 @@ public class HodoTrack {
 
     private static String appKey;
 
-    private static final String HOST2 = "https://report.example";
+    private static final String HOST = "https://report.example";
 
     private static String mAmount;
     private static String mOrderNum;
@@ -154,7 +154,7 @@ public class HodoTrack {
 
         JSONObject json;
 
-        if (Build.VERSION.SDK_INT >= 23) {//如果当前手机版本为Android 6.0或以上，则要在Activity里面重写方法
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//如果当前手机版本为Android 6.0或以上，则要在Activity里面重写方法
             int permissionCheck = ContextCompat.checkSelfPermission(activity,
                     Manifest.permission.READ_PHONE_STATE);
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {//校验是否已具备读取手机状态的权限
@@ -179,16 +179,16 @@ public class HodoTrack {
         if (what.equals(INSTALL)) {
             SpUtils.putBoolean(activity, "isFirst", false);
         }
-        requestData2(activity, json);
+        requestData(activity, json);
     }
 
     /**
      * 拼接URL并上报数据
      */
-    private static void requestData2(Activity activity, JSONObject jsonData) {
+    private static void requestData(Activity activity, JSONObject jsonData) {
         String url = null;
         try {
-            url = HOST2 + "/jdtrack.php?params=" + URLEncoder.encode(jsonData.toString(), "utf-8");
+            url = HOST + "/jdtrack.php?params=" + URLEncoder.encode(jsonData.toString(), "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -281,15 +281,14 @@ public class HodoTrack {
             otherParamsObj.put("amount", mAmount);
             otherParamsObj.put("ordernum", mOrderNum);
             otherParamsObj.put("game_user_id", mGameUserId);
-            if (what.equals("payment")) {
+            if (what.equals(PAYMENT)) {
                 otherParamsObj.put("pay_status", "1");
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        JSONObject jsonData = getCommonData(activity, what, otherParamsObj, appKey);
-        return jsonData;
+        return getCommonData(activity, what, otherParamsObj, appKey);
     }
 
     private static JSONObject getCommonData(Context context, String what, JSONObject otherParams, String appKey) {
@@ -299,7 +298,7 @@ public class HodoTrack {
 
             json.put("what", what);
 
-            json.put("when", CommonUtil.getCorrentTime());
+            json.put("when", CommonUtil.getCurrentTime());
 
             if (packageId != null) {
 
@@ -381,9 +380,9 @@ public class HodoTrack {
         @Override
         public void run() {
             try {
-                String getAdid = AdvertisingIdClient.getGoogleAdId(context);
+                String adId = AdvertisingIdClient.getGoogleAdId(context);
                 Message msg = handler.obtainMessage();
-                msg.obj = getAdid;
+                msg.obj = adId;
                 msg.what = 1;
                 handler.sendMessage(msg);
             } catch (Exception e) {

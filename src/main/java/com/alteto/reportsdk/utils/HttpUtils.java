@@ -39,9 +39,7 @@ public class HttpUtils {
                 // that text as the message.
                 if (error != null){
                     try {
-                        String s = error.toString();
-                        JSONObject jsonObject = new JSONObject(s);
-                        callback.onResponse(jsonObject);
+                        callback.onResponse(new JSONObject(error.toString()));
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Map<String, Object> failure = new HashMap<>();
@@ -80,8 +78,7 @@ public class HttpUtils {
                 // On failure the callback gets the error's string form, so the callback's type
                 // alone does not tell an error body from a success body.
                 if (error != null){
-                    String s = error.toString();
-                    callback.onResponse(s);
+                    callback.onResponse(error.toString());
                 }
             }
         }){
@@ -107,6 +104,6 @@ public class HttpUtils {
     }
 
     public interface Callback<T>{
-        void onResponse(T s);
+        void onResponse(T response);
     }
 }

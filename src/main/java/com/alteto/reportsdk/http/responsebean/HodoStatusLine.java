@@ -2,13 +2,13 @@ package com.alteto.reportsdk.http.responsebean;
 
 public class HodoStatusLine {
 
-    private final int statesCode;
+    private final int statusCode;
 
-    public HodoStatusLine(int statesCode) {
-        this.statesCode = statesCode;
+    public HodoStatusLine(int statusCode) {
+        this.statusCode = statusCode;
     }
 
-    public int getStatesCode() {
-        return statesCode;
+    public int getStatusCode() {
+        return statusCode;
     }
 }

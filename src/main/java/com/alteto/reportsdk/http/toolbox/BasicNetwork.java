@@ -49,15 +49,15 @@ public class BasicNetwork implements INetwork {
 
 
     @Override
-    public NetworkResponse performReuqest(Request<?> request) throws HodoError {
-        long stargTime = SystemClock.elapsedRealtime();
-        LogUtils.logInfo(BasicNetwork.class, "statusCode是多少：" + stargTime);
+    public NetworkResponse performRequest(Request<?> request) throws HodoError {
+        long startTime = SystemClock.elapsedRealtime();
+        LogUtils.logInfo(BasicNetwork.class, "statusCode是多少：" + startTime);
         while (true) {
 
             HodoHttpResponse httpResponse = null;
 
             byte[] responseContents = null;
-            Map<String, String> responseHeaers = Collections.emptyMap();
+            Map<String, String> responseHeaders = Collections.emptyMap();
 
             // the status of a non-2xx answer; 0 sends failures down the network retry path
             int errorStatusCode = 0;
@@ -71,9 +71,9 @@ public class BasicNetwork implements INetwork {
 
                 HodoStatusLine statusLine = httpResponse.getStatusLine();
 
-                int statusCode = statusLine.getStatesCode();
+                int statusCode = statusLine.getStatusCode();
 
-                responseHeaers = converHeaders(httpResponse.getAllHeaders());
+                responseHeaders = convertHeaders(httpResponse.getAllHeaders());
 
                 LogUtils.logInfo(BasicNetwork.class, "statusCode是多少：" +statusCode);
 
@@ -84,23 +84,23 @@ public class BasicNetwork implements INetwork {
                     if (entry == null) {
                         return new NetworkResponse(304,
                                 null,
-                                responseHeaers,
+                                responseHeaders,
                                 true,
-                                SystemClock.elapsedRealtime() - stargTime);
+                                SystemClock.elapsedRealtime() - startTime);
                     }
 
-                    entry.responseHeaders.putAll(responseHeaers);
+                    entry.responseHeaders.putAll(responseHeaders);
 
                     return new NetworkResponse(304,
                             entry.data,
                             entry.responseHeaders,
                             true,
-                            SystemClock.elapsedRealtime() - stargTime);
+                            SystemClock.elapsedRealtime() - startTime);
                 }
 
                 if (statusCode == 301 || statusCode == 302) {
 
-                    String newUrl = responseHeaers.get("Location");
+                    String newUrl = responseHeaders.get("Location");
 
                     request.setRedirectUrl(newUrl);
                 }
@@ -122,18 +122,18 @@ public class BasicNetwork implements INetwork {
 
                 return new NetworkResponse(statusCode,
                         responseContents,
-                        responseHeaers,
+                        responseHeaders,
                         false,
-                        SystemClock.elapsedRealtime() - stargTime);
+                        SystemClock.elapsedRealtime() - startTime);
             } catch (IOException e) {
 
                 LogUtils.logInfo(BasicNetwork.class, "发生异常信息：" + e.getMessage());
 
-                int statasCode = 0;
+                int statusCode = 0;
 
                 if (httpResponse != null) {
 
-                    statasCode = httpResponse.getStatusLine().getStatesCode();
+                    statusCode = httpResponse.getStatusLine().getStatusCode();
 
 
                 } else {
@@ -143,17 +143,17 @@ public class BasicNetwork implements INetwork {
 
                 if (errorStatusCode != 0) {
 
-                    NetworkResponse networkResponse = new NetworkResponse(statasCode,responseContents,
-                            responseHeaers,
+                    NetworkResponse networkResponse = new NetworkResponse(statusCode,responseContents,
+                            responseHeaders,
                             false,
-                            SystemClock.elapsedRealtime()-stargTime);
+                            SystemClock.elapsedRealtime()-startTime);
 
-                    if (statasCode == 401 || statasCode == 403) {
+                    if (statusCode == 401 || statusCode == 403) {
 
                         attemptRetryOnException("auth",request,new HodoError(networkResponse));
-                    } else if (statasCode >= 400 && statasCode <= 499) {
+                    } else if (statusCode >= 400 && statusCode <= 499) {
                         throw new ClientError(networkResponse);
-                    } else if (statasCode >= 500  && statasCode <= 599) {
+                    } else if (statusCode >= 500  && statusCode <= 599) {
                         throw new ServerError(networkResponse);
                     } else {
                         attemptRetryOnException("redirect",request,new HodoError(networkResponse));
@@ -217,7 +217,7 @@ public class BasicNetwork implements INetwork {
         return new byte[0];
     }
 
-    private Map<String, String> converHeaders(HodoHeader[] allHeaders) {
+    private Map<String, String> convertHeaders(HodoHeader[] allHeaders) {
 
         Map<String, String> result = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 
@@ -254,8 +254,6 @@ public class BasicNetwork implements INetwork {
     private void attemptRetryOnException(String info,Request<?> request, HodoError error) throws HodoError {
 
         RetryPolicy policy = request.getRetryPolicy();
-
-        int oldTimeOut = request.getTimeoutMs();
 
         try {
 
