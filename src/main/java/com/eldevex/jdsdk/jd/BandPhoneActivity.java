@@ -35,7 +35,7 @@ public class BandPhoneActivity extends Activity{
     private String game_id;
     private String package_id;
     private String access_token;
-    private static Handler mHander = new Handler(Looper.getMainLooper());
+    private static Handler mHandler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -107,14 +107,14 @@ public class BandPhoneActivity extends Activity{
             }
         });
         coolProgressBarDialog.show();
-        HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
+        HttpUtils.doGetAsync(url, new HttpUtils.CallBack() {
             @Override
             public void onRequestComplete(String result) {
                 LogUtils.logInfo(BandPhoneActivity.class,"result："+result);
                 try {
                     final JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getInt("code")==1){
-                        mHander.post(new Runnable() {
+                        mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 coolProgressBarDialog.dismiss();
@@ -124,7 +124,7 @@ public class BandPhoneActivity extends Activity{
                         });
                     }else{
                         final String msg = jsonObject.getString("message");
-                        mHander.post(new Runnable() {
+                        mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 coolProgressBarDialog.dismiss();

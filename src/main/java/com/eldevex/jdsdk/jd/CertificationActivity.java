@@ -33,7 +33,7 @@ public class CertificationActivity extends Activity {
     private String loginJson;
     private String game_id;
     private String package_id;
-    private static Handler mHander = new Handler(Looper.getMainLooper());
+    private static Handler mHandler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class CertificationActivity extends Activity {
                         }
                     });
                     coolProgressBarDialog.show();
-                    HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
+                    HttpUtils.doGetAsync(url, new HttpUtils.CallBack() {
                         @Override
                         public void onRequestComplete(String result) {
                             LogUtils.logInfo(CertificationActivity.class,"url_result"+result);
@@ -84,7 +84,7 @@ public class CertificationActivity extends Activity {
                                         certificationRegister(coolProgressBarDialog,json);
                                     }
                                 }else{
-                                    mHander.post(new Runnable() {
+                                    mHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             coolProgressBarDialog.dismiss();
@@ -115,7 +115,7 @@ public class CertificationActivity extends Activity {
      * 登录
      */
     private void certificationLogin(final CoolProgressBarDialog coolProgressBarDialog, final JSONObject json, final String username){
-        mHander.post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 coolProgressBarDialog.dismiss();
@@ -132,7 +132,7 @@ public class CertificationActivity extends Activity {
      */
     private void certificationRegister(final CoolProgressBarDialog coolProgressBarDialog, final JSONObject json){
 
-        mHander.post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 coolProgressBarDialog.dismiss();

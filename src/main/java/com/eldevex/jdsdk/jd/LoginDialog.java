@@ -95,7 +95,7 @@ public class LoginDialog extends Activity {
 
     public static SDKListener mLoginListener;
 
-    private Handler mHander = new Handler(Looper.getMainLooper());
+    private Handler mHandler = new Handler(Looper.getMainLooper());
 
     private final int REQUEST_CODE_ASK_CALL_PHONE = 100;
     @Override
@@ -220,7 +220,7 @@ public class LoginDialog extends Activity {
                             });
                     coolProgressBarDialog.show();
 
-                    HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
+                    HttpUtils.doGetAsync(url, new HttpUtils.CallBack() {
                         @Override
                         public void onRequestComplete(String result) {
                             LogUtils.logInfo(LoginDialog.class, "result："+ result);
@@ -228,7 +228,7 @@ public class LoginDialog extends Activity {
                                 JSONObject jsonObject = new JSONObject(result);
                                 final String message = jsonObject.getString("message");
                                 if (jsonObject.getInt("code") == 1) {
-                                    mHander.post(new Runnable() {
+                                    mHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             coolProgressBarDialog.dismiss();
@@ -240,7 +240,7 @@ public class LoginDialog extends Activity {
                                     });
 
                                 } else {
-                                    mHander.post(new Runnable() {
+                                    mHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             coolProgressBarDialog.dismiss();
@@ -284,14 +284,14 @@ public class LoginDialog extends Activity {
                 });
         coolProgressBarDialog.show();
 
-        HttpUtils.doGetAsyn(codeUrl, new HttpUtils.CallBack() {
+        HttpUtils.doGetAsync(codeUrl, new HttpUtils.CallBack() {
             @Override
             public void onRequestComplete(String result) {
                 LogUtils.logInfo(LoginDialog.class, "result：" + result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getInt("code") == 1) {
-                        mHander.post(new Runnable() {
+                        mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 coolProgressBarDialog.dismiss();
@@ -302,7 +302,7 @@ public class LoginDialog extends Activity {
                         });
                     } else {
                         String message = jsonObject.getString("message");
-                        mHander.post(new Runnable() {
+                        mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 coolProgressBarDialog.dismiss();
@@ -395,7 +395,7 @@ public class LoginDialog extends Activity {
     private View.OnClickListener onAkeyRegist = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            RegistUtils.aKeyRegister(LoginDialog.this, mHander, game_id, package_id, mLoginListener);
+            RegistUtils.aKeyRegister(LoginDialog.this, mHandler, game_id, package_id, mLoginListener);
         }
     };
 
@@ -403,7 +403,7 @@ public class LoginDialog extends Activity {
         @Override
         public void onClick(View view) {
             if (!matchingEt()) {
-                RegistUtils.userRegist(LoginDialog.this, mHander, etRegisterUsername.getText().toString(), etRegisterPsd.getText().toString(), game_id, package_id, mLoginListener);
+                RegistUtils.userRegist(LoginDialog.this, mHandler, etRegisterUsername.getText().toString(), etRegisterPsd.getText().toString(), game_id, package_id, mLoginListener);
             }
         }
     };

@@ -26,13 +26,13 @@ import org.json.JSONObject;
 
 public class LoginUtils {
     private static boolean isFirst = true;
-    private static Handler mHander = new Handler(Looper.getMainLooper());
+    private static Handler mHandler = new Handler(Looper.getMainLooper());
     public static boolean isRegisterReport;
 
     public static void login(final Activity activity, final String username,final String password,final String game_id,final String package_id, final SDKListener mLoginListener, final Dialog coolProgressBarDialog){
         String url = "https://api.sdkhost.example/index.php?r=auth/authorize&UnallowToke=true&" +
                 "username="+Uri.encode(username)+"&password="+Uri.encode(password)+"&game_id="+game_id+"&package_id="+ package_id;
-        HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
+        HttpUtils.doGetAsync(url, new HttpUtils.CallBack() {
             @Override
             public void onRequestComplete(String result) {
                 LogUtils.logInfo(LoginDialog.class,"result：" + result);
@@ -41,7 +41,7 @@ public class LoginUtils {
                     if(JSONUtils.getInt(json,"code",0)==1){
                         final String token = json.getJSONObject("result").getString("access_token");
                         if(json.getJSONObject("result").getInt("is_certificate")==0){
-                            mHander.post(new Runnable() {
+                            mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -65,7 +65,7 @@ public class LoginUtils {
                                 }
                             });
                         }else{
-                            mHander.post(new Runnable() {
+                            mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -91,7 +91,7 @@ public class LoginUtils {
                             });
                         }
                     }else{
-                        mHander.post(new Runnable() {
+                        mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 coolProgressBarDialog.dismiss();
@@ -127,7 +127,7 @@ public class LoginUtils {
                 }
             });
             coolProgressBarDialog.show();
-            HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
+            HttpUtils.doGetAsync(url, new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
                     LogUtils.logInfo(LoginUtils.class,"result："+result);
@@ -136,7 +136,7 @@ public class LoginUtils {
                         if(json.getInt("code")==1){
                             final String token = json.getJSONObject("result").getString("access_token");
                             if(json.getJSONObject("result").getInt("is_certificate")==0){
-                                mHander.post(new Runnable() {
+                                mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
@@ -161,7 +161,7 @@ public class LoginUtils {
                                     }
                                 });
                             }else{
-                                mHander.post(new Runnable() {
+                                mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
@@ -190,7 +190,7 @@ public class LoginUtils {
                             }
                             LogUtils.logInfo(LoginUtils.class,"is_certificate："+json.getJSONObject("result").getInt("is_certificate"));
                         }else{
-                            mHander.post(new Runnable() {
+                            mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     coolProgressBarDialog.dismiss();
@@ -238,7 +238,7 @@ public class LoginUtils {
     public static void isBindPhone(final Activity activity, String username, String game_id, String package_id){
         String url = "https://api.sdkhost.example/index.php?r=user/callphonenumbyusername&username="+Uri.encode(username)+"&game_id="
                 +game_id+"&package_id="+package_id;
-        HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
+        HttpUtils.doGetAsync(url, new HttpUtils.CallBack() {
             @Override
             public void onRequestComplete(String result) {
                 LogUtils.logInfo(LoginUtils.class,"jsonResult："+result);
@@ -247,7 +247,7 @@ public class LoginUtils {
                     if(jsonObject.getInt("code")==1){
                         String phone = jsonObject.getJSONObject("result").getString("phone");
                         if(phone.equals("")){
-                            mHander.post(new Runnable() {
+                            mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     Intent intent = new Intent(activity,BandPhoneActivity.class);

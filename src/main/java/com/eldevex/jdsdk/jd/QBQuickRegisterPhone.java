@@ -49,7 +49,7 @@ public class QBQuickRegisterPhone extends Activity {
     private ImageView imageView;
     private Bitmap qbBitmap;
     private String download;
-    private static Handler mHander = new Handler(Looper.getMainLooper());
+    private static Handler mHandler = new Handler(Looper.getMainLooper());
 
     private View.OnClickListener onClose = new View.OnClickListener() {
         @Override
@@ -139,13 +139,13 @@ public class QBQuickRegisterPhone extends Activity {
                     }
                 });
                 coolProgressBarDialog.show();
-                HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
+                HttpUtils.doGetAsync(url, new HttpUtils.CallBack() {
                     @Override
                     public void onRequestComplete(String result) {
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             if(jsonObject.getInt("code")==1){
-                                mHander.post(new Runnable() {
+                                mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         screenshots();
@@ -156,7 +156,7 @@ public class QBQuickRegisterPhone extends Activity {
                             }else{
                                 final String message = jsonObject.getString("message");
                                 final String binding_username = jsonObject.getJSONObject("result").getString("binding_username");
-                                mHander.post(new Runnable() {
+                                mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         coolProgressBarDialog.dismiss();

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class QuickRegisterPhone extends Activity {
 
 
-    private static Handler mHander = new Handler(Looper.getMainLooper());
+    private static Handler mHandler = new Handler(Looper.getMainLooper());
     private Button btSend;
     private Button btGotoGame;
     private EditText etUsername;
@@ -110,7 +110,7 @@ public class QuickRegisterPhone extends Activity {
                 });
                 coolProgressBarDialog.show();
 
-                HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
+                HttpUtils.doGetAsync(url, new HttpUtils.CallBack() {
                     @Override
                     public void onRequestComplete(String result) {
 
@@ -118,7 +118,7 @@ public class QuickRegisterPhone extends Activity {
                             JSONObject jsonObject = new JSONObject(result);
                             if (jsonObject.getInt("code") == 1) {
 
-                                mHander.post(new Runnable() {
+                                mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
 
@@ -130,7 +130,7 @@ public class QuickRegisterPhone extends Activity {
                             } else {
                                 final String message = jsonObject.getString("message");
                                 final String binding_username = jsonObject.getJSONObject("result").getString("binding_username");
-                                mHander.post(new Runnable() {
+                                mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         coolProgressBarDialog.dismiss();

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class RegistUtils {
 
-    public static void userRegist(final Activity activity, final Handler mHander, final String username, final String password, final String game_id, final String package_id, final SDKListener listener) {
+    public static void userRegist(final Activity activity, final Handler mHandler, final String username, final String password, final String game_id, final String package_id, final SDKListener listener) {
 
         String url = "https://api.gamesdk.example/index.php?r=user/register" + "&username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&game_id=" + game_id + "&package_id=" + package_id
                 + "&idfa=" + DeviceUtils.getTelImei(activity) + "&identif=" + DeviceUtils.getUUID();
@@ -38,7 +38,7 @@ public class RegistUtils {
             });
             coolProgressBarDialog.show();
 
-            HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
+            HttpUtils.doGetAsync(url, new HttpUtils.CallBack() {
 
                 @Override
                 public void onRequestComplete(String result) {
@@ -62,7 +62,7 @@ public class RegistUtils {
                                 LoginUtils.login(activity, username, password, game_id, package_id, listener, coolProgressBarDialog);
                             }
                         } else {
-                            mHander.post(new Runnable() {
+                            mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     coolProgressBarDialog.dismiss();
@@ -107,7 +107,7 @@ public class RegistUtils {
                     String url = "https://api.gamesdk.example/index.php?r=user/register" + "&username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&game_id=" + game_id + "&package_id=" + package_id
                             + "&idfa=" + DeviceUtils.getTelImei(activity) + "&identif=" + DeviceUtils.getUUID();
 
-                    HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
+                    HttpUtils.doGetAsync(url, new HttpUtils.CallBack() {
 
                         @Override
                         public void onRequestComplete(String result) {
@@ -156,7 +156,7 @@ public class RegistUtils {
         HashMap<String, String> params = new HashMap<>();
 
         String url = "https://api.gamesdk.example/index.php?r=user/rand" + "&game_id=" + game_id + "&package_id=" + package_id;
-        HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
+        HttpUtils.doGetAsync(url, new HttpUtils.CallBack() {
             @Override
             public void onRequestComplete(String result) {
                 try {

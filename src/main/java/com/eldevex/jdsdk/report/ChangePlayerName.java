@@ -31,7 +31,7 @@ public class ChangePlayerName {
             e.printStackTrace();
         }
 
-        HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
+        HttpUtils.doGetAsync(url, new HttpUtils.CallBack() {
             @Override
             public void onRequestComplete(String result) {
 

@@ -29,7 +29,7 @@ public class LoginReport {
             e.printStackTrace();
         }
 
-        HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
+        HttpUtils.doGetAsync(url, new HttpUtils.CallBack() {
             @Override
             public void onRequestComplete(String result) {
 

@@ -22,7 +22,7 @@ public class HttpUtils {
     /**
      * 异步GET，在子线程回调；请求失败时回调空字符串
      */
-    public static void doGetAsyn(final String urlStr, final CallBack callBack) {
+    public static void doGetAsync(final String urlStr, final CallBack callBack) {
         new Thread() {
             @Override
             public void run() {
@@ -62,7 +62,7 @@ public class HttpUtils {
     /**
      * 走请求队列的GET，在主线程回调
      */
-    public static void StringReQuest(Context context, String url, final CallBack callBack) {
+    public static void stringRequest(Context context, String url, final CallBack callBack) {
         com.alteto.reportsdk.utils.HttpUtils.requestString(context, Request.Method.GET, url, null,
                 new com.alteto.reportsdk.utils.HttpUtils.Callback<String>() {
                     @Override

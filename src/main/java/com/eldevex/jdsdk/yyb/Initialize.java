@@ -53,7 +53,7 @@ public class Initialize {
                 "&idfa=" + DeviceUtils.getTelImei(me) +
                 "&identif=" + DeviceUtils.getUUID();
 
-        HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
+        HttpUtils.doGetAsync(url, new HttpUtils.CallBack() {
             @Override
             public void onRequestComplete(String result) {
                 try {

@@ -38,7 +38,7 @@ public class WebViewDialog extends Activity {
     private String access_token;
     private String game_id;
     private String package_id;
-    private Handler mHander = new Handler(Looper.getMainLooper());
+    private Handler mHandler = new Handler(Looper.getMainLooper());
     public static String url;
     public static String code;
     public static String name;
@@ -110,7 +110,7 @@ public class WebViewDialog extends Activity {
                 });
                 coolProgressBarDialog.show();
 
-                HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
+                HttpUtils.doGetAsync(url, new HttpUtils.CallBack() {
                     @Override
                     public void onRequestComplete(String result) {
                         L.d("TAG", "payResult：" + result);
@@ -120,7 +120,7 @@ public class WebViewDialog extends Activity {
                             if (code.equals("1")) {
                                 jsonObject.put("message", "success");
                                 sdkListener.onComplete(jsonObject);
-                                mHander.post(new Runnable() {
+                                mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         coolProgressBarDialog.dismiss();
@@ -131,7 +131,7 @@ public class WebViewDialog extends Activity {
                             } else if (code.equals("0")) {
                                 jsonObject.put("message", "fail");
                                 sdkListener.onComplete(jsonObject);
-                                mHander.post(new Runnable() {
+                                mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         coolProgressBarDialog.dismiss();
@@ -142,7 +142,7 @@ public class WebViewDialog extends Activity {
                             }else {
                                 jsonObject.put("message", "fail");
                                 sdkListener.onComplete(jsonObject);
-                                mHander.post(new Runnable() {
+                                mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         coolProgressBarDialog.dismiss();

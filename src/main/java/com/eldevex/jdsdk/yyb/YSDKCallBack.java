@@ -50,7 +50,7 @@ public class YSDKCallBack implements BuglyListener, PayListener, UserListener {
     /**支付失败信息*/
     private static String errorInfo;
 
-    private static Handler mHander = new Handler(Looper.getMainLooper());
+    private static Handler mHandler = new Handler(Looper.getMainLooper());
 
     public YSDKCallBack(Activity activity, SDKListener listener1) {
         me = activity;
@@ -185,7 +185,7 @@ public class YSDKCallBack implements BuglyListener, PayListener, UserListener {
                         "&debugtype=" + debugtype;
             }
 
-            HttpUtils.StringReQuest(me, url, new HttpUtils.CallBack() {
+            HttpUtils.stringRequest(me, url, new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
                     JSONObject jsonObject = null;
@@ -228,7 +228,7 @@ public class YSDKCallBack implements BuglyListener, PayListener, UserListener {
         SPUtils.getInstance(me).put("orderFailUserId", orderFailUserId);
         SPUtils.getInstance(me).put("yybJdOrderID", jd_orderId);
         SPUtils.getInstance(me).put("yybOrderFailUser", username);
-        mHander.post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(me);
@@ -288,7 +288,7 @@ public class YSDKCallBack implements BuglyListener, PayListener, UserListener {
                         "&pfkey=" + URLEncoder.encode(pfKey, "utf-8") +
                         "&debugtype=" + debugtype;
             }
-            HttpUtils.StringReQuest(me, url, new HttpUtils.CallBack() {
+            HttpUtils.stringRequest(me, url, new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) {
                     JSONObject jsonObject = null;
@@ -301,7 +301,7 @@ public class YSDKCallBack implements BuglyListener, PayListener, UserListener {
                         } else {
                             LogUtils.logInfo(YSDKCallBack.class, "补发失败");
 
-                            mHander.post(new Runnable() {
+                            mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     final String kf = SPUtils.getInstance(me).getString("kf");
@@ -492,7 +492,7 @@ public class YSDKCallBack implements BuglyListener, PayListener, UserListener {
         game_id = ParameterUtils.getMetaData(me, "JDAppId");
         String debugtype = ParameterUtils.getMetaData(me, "DEBUG_TYPE");
         String url = "https://api.sdk.example/index.php?" + "r=user/getuserforandroid" + "&type=yingyongbao" + "&logintype=" + whoLogin + "&gameid=" + game_id + "&openkey=" + openkey + "&openid=" + openId + "&debugtype=" + debugtype + "&imei=" + DeviceUtils.getTelImei(me);
-        HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
+        HttpUtils.doGetAsync(url, new HttpUtils.CallBack() {
 
             @Override
             public void onRequestComplete(String result) {
@@ -519,7 +519,7 @@ public class YSDKCallBack implements BuglyListener, PayListener, UserListener {
         try {
             String url = "https://api.sdk.example/index.php?" + "r=auth/Authorize" + "&username=" + username + "&password=" + openId +
                     "&game_id=" + game_id + "&package_id=" + package_id + "&auto_register=true" + "&imei=" + DeviceUtils.getTelImei(me).trim();
-            HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
+            HttpUtils.doGetAsync(url, new HttpUtils.CallBack() {
 
                 @Override
                 public void onRequestComplete(String result) {
@@ -580,7 +580,7 @@ public class YSDKCallBack implements BuglyListener, PayListener, UserListener {
         try {
             String url = "https://api.sdk.example/index.php?" + "r=auth/Authorize" + "&username=" + username + "&password=" + openId +
                     "&game_id=" + game_id + "&package_id=" + package_id + "&auto_register=true" + "&imei=" + DeviceUtils.getTelImei(me);
-            HttpUtils.doGetAsyn(url, new HttpUtils.CallBack() {
+            HttpUtils.doGetAsync(url, new HttpUtils.CallBack() {
 
                 @Override
                 public void onRequestComplete(String result) {
