@@ -51,17 +51,17 @@ public class BandPhoneActivity extends Activity{
     private void initView(Context context){
         ll_sweet = findViewById(ResourceUtils.getId(context, "ll_sweet"));
         ll_bind = findViewById(ResourceUtils.getId(context, "ll_bind"));
-        tvBindphoneTitle = (TextView)findViewById(ResourceUtils.getId(context,"jd_tv_bindphone_title"));
-        btNotBind = (Button)findViewById(ResourceUtils.getId(context,"jd_bt_laterbind"));
-        btBindPhone = (Button)findViewById(ResourceUtils.getId(context,"jd_bt_immediatelybind"));
-        tvClose = (TextView)findViewById(ResourceUtils.getId(context,"jd_tv_bindphone_close"));
+        tvBindphoneTitle = findViewById(ResourceUtils.getId(context,"jd_tv_bindphone_title"));
+        btNotBind = findViewById(ResourceUtils.getId(context,"jd_bt_laterbind"));
+        btBindPhone = findViewById(ResourceUtils.getId(context,"jd_bt_immediatelybind"));
+        tvClose = findViewById(ResourceUtils.getId(context,"jd_tv_bindphone_close"));
         btNotBind.setOnClickListener(onClose);
         btBindPhone.setOnClickListener(openBindPhone);
     }
 
     private void bindphoneinitView(Context context){
-        etPhone = (EditText)findViewById(ResourceUtils.getId(context,"jd_et_bindphone_phonenum"));
-        btBindPhoneOK =(Button)findViewById(ResourceUtils.getId(context,"jd_bt_bindphone_determine"));
+        etPhone = findViewById(ResourceUtils.getId(context,"jd_et_bindphone_phonenum"));
+        btBindPhoneOK =findViewById(ResourceUtils.getId(context,"jd_bt_bindphone_determine"));
         btBindPhoneOK.setOnClickListener(onBind);
         tvClose.setOnClickListener(onClose);
     }

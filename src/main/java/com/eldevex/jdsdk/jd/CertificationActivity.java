@@ -46,9 +46,9 @@ public class CertificationActivity extends Activity {
     }
 
     private void initView(Context context){
-        etCertificationName = (EditText)findViewById(ResourceUtils.getId(context,"jd_et_certification_name"));
-        etCertificationCard = (EditText)findViewById(ResourceUtils.getId(context,"jd_et_certification_card"));
-        btCertificationDetermine = (Button)findViewById(ResourceUtils.getId(context,"jd_bt_certification_determine"));
+        etCertificationName = findViewById(ResourceUtils.getId(context,"jd_et_certification_name"));
+        etCertificationCard = findViewById(ResourceUtils.getId(context,"jd_et_certification_card"));
+        btCertificationDetermine = findViewById(ResourceUtils.getId(context,"jd_bt_certification_determine"));
         btCertificationDetermine.setOnClickListener(onJson);
     }
 

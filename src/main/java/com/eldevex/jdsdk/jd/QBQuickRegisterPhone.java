@@ -105,11 +105,11 @@ public class QBQuickRegisterPhone extends Activity {
 
     private void initView(final Context context){
         rlQb = findViewById(ResourceUtils.getId(context,"jd_rl_qb"));
-        etUsername = (EditText) findViewById(ResourceUtils.getId(context,"jd_qb_bindphone_username"));
-        etPassword = (EditText) findViewById(ResourceUtils.getId(context,"jd_qb_bindphone_password"));
-        etPhone = (EditText) findViewById(ResourceUtils.getId(context,"jd_qb_bindphone_phone"));
-        btSend = (Button) findViewById(ResourceUtils.getId(context,"jd_qb_bt_send"));
-        btGotoGame = (Button) findViewById(ResourceUtils.getId(context,"jd_qb_bt_gotogame"));
+        etUsername = findViewById(ResourceUtils.getId(context,"jd_qb_bindphone_username"));
+        etPassword = findViewById(ResourceUtils.getId(context,"jd_qb_bindphone_password"));
+        etPhone = findViewById(ResourceUtils.getId(context,"jd_qb_bindphone_phone"));
+        btSend = findViewById(ResourceUtils.getId(context,"jd_qb_bt_send"));
+        btGotoGame = findViewById(ResourceUtils.getId(context,"jd_qb_bt_gotogame"));
 
         etUsername.setText(username);
         etPassword.setText(password);
@@ -120,7 +120,7 @@ public class QBQuickRegisterPhone extends Activity {
             rlQb.setVisibility(View.GONE);
         }else{
             rlQb.setVisibility(View.VISIBLE);
-            imageView = (ImageView) findViewById(ResourceUtils.getId(this,"jd_iv_qb"));
+            imageView = findViewById(ResourceUtils.getId(this,"jd_iv_qb"));
             qbBitmap = createQRCode(download, 500);
             imageView.setImageBitmap(qbBitmap);
         }

@@ -56,11 +56,11 @@ public class QuickRegisterPhone extends Activity {
 
     private void initView(Context context) {
 
-        etUsername = (EditText) findViewById(ResourceUtils.getId(context, "jd_bindphone_username"));
-        etPassword = (EditText) findViewById(ResourceUtils.getId(context, "jd_bindphone_password"));
-        etPhone = (EditText) findViewById(ResourceUtils.getId(context, "jd_bindphone_phone"));
-        btSend = (Button) findViewById(ResourceUtils.getId(context, "jd_bt_send"));
-        btGotoGame = (Button) findViewById(ResourceUtils.getId(context, "jd_bt_gotogame"));
+        etUsername = findViewById(ResourceUtils.getId(context, "jd_bindphone_username"));
+        etPassword = findViewById(ResourceUtils.getId(context, "jd_bindphone_password"));
+        etPhone = findViewById(ResourceUtils.getId(context, "jd_bindphone_phone"));
+        btSend = findViewById(ResourceUtils.getId(context, "jd_bt_send"));
+        btGotoGame = findViewById(ResourceUtils.getId(context, "jd_bt_gotogame"));
 
         etUsername.setText(username);
         etPassword.setText(password);

@@ -56,8 +56,8 @@ public class WebViewDialog extends Activity {
     }
 
     private void initView(String url) {
-        webview = (WebView) findViewById(ResourceUtils.getId(this, "wv_pay"));
-        tvComplete = (TextView) findViewById(ResourceUtils.getId(this, "tv_complete"));
+        webview = findViewById(ResourceUtils.getId(this, "wv_pay"));
+        tvComplete = findViewById(ResourceUtils.getId(this, "tv_complete"));
         WebSettings webSettings = webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
 

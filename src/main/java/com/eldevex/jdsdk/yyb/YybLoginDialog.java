@@ -27,8 +27,8 @@ public class YybLoginDialog extends AlertDialog {
         view = flater.inflate(xmlId, null);
 
         //初始化QQ微信登录按钮
-        qqLoginButton = ((Button) view.findViewById(context.getResources().getIdentifier("qq_login_button", "id", packName)));
-        wxLoginButton = ((Button) view.findViewById(context.getResources().getIdentifier("wx_login_button", "id", packName)));
+        qqLoginButton = view.findViewById(context.getResources().getIdentifier("qq_login_button", "id", packName));
+        wxLoginButton = view.findViewById(context.getResources().getIdentifier("wx_login_button", "id", packName));
     }
 
 
@@ -38,8 +38,8 @@ public class YybLoginDialog extends AlertDialog {
         LayoutInflater flater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         int xmlId = context.getResources().getIdentifier("yyb_login", "layout", packName);
         view = flater.inflate(xmlId, null);
-        qqLoginButton = (Button) view.findViewById(context.getResources().getIdentifier("qq_login_button", "id", packName));
-        wxLoginButton = (Button) view.findViewById(context.getResources().getIdentifier("wx_login_button", "id", packName));
+        qqLoginButton = view.findViewById(context.getResources().getIdentifier("qq_login_button", "id", packName));
+        wxLoginButton = view.findViewById(context.getResources().getIdentifier("wx_login_button", "id", packName));
     }
 
     /**
