@@ -43,8 +43,7 @@ public class BandPhoneActivity extends Activity{
         setContentView(ResourceUtils.getLayoutId(BandPhoneActivity.this,"jd_bindphone_dialog"));
         game_id= ParameterUtils.getMetaData(this, "JDAppId");
         package_id= ParameterUtils.getMetaData(this, "JDChannelId");
-        SPUtils sp = SPUtils.getInstance(this);
-        access_token = sp.getString("access_token");
+        access_token = SPUtils.getInstance(this).getString("access_token");
         initView(BandPhoneActivity.this);
     }
 
@@ -143,15 +142,15 @@ public class BandPhoneActivity extends Activity{
      * 验证手机号码 , 如果有错提示
      */
     private boolean matchingGetCodeEt() {
-        boolean is = false;
+        boolean isError = false;
         String phone = etPhone.getText().toString();
         if (phone.length() == 0) {
-            is = true;
+            isError = true;
             T.showShort(BandPhoneActivity.this,"请输入手机号！");
         }  else if (!RegexUtils.isPhone(phone)) {
-            is = true;
+            isError = true;
             T.showShort(BandPhoneActivity.this,"手机格式有误！");
         }
-        return is;
+        return isError;
     }
 }

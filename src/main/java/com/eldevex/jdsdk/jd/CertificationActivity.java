@@ -49,10 +49,10 @@ public class CertificationActivity extends Activity {
         etCertificationName = findViewById(ResourceUtils.getId(context,"jd_et_certification_name"));
         etCertificationCard = findViewById(ResourceUtils.getId(context,"jd_et_certification_card"));
         btCertificationDetermine = findViewById(ResourceUtils.getId(context,"jd_bt_certification_determine"));
-        btCertificationDetermine.setOnClickListener(onJson);
+        btCertificationDetermine.setOnClickListener(onCertification);
     }
 
-    private View.OnClickListener onJson = new View.OnClickListener() {
+    private View.OnClickListener onCertification = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             try {
@@ -62,7 +62,7 @@ public class CertificationActivity extends Activity {
                 final String token = json.getJSONObject("result").getString("access_token");
                 final String name = etCertificationName.getText().toString().trim();
                 final String card = etCertificationCard.getText().toString();
-                if (!matchingGetCodeEt(name,card)){
+                if (!matchingCertificationEt(name,card)){
                     String url ="https://api.gamesdk.example/index.php?r=user/realcertification&realname=" + URLEncoder.encode(name,"utf-8") + "&idnumber=" + URLEncoder.encode(card,"utf-8") + "&access_token=" +URLEncoder.encode(token,"utf-8");
                     final CoolProgressBarDialog coolProgressBarDialog =CoolProgressBarDialog.createProgressDialog(CertificationActivity.this, 30*1000L, new CoolProgressBarDialog.OnTimeOutListener() {
                         @Override
@@ -165,18 +165,18 @@ public class CertificationActivity extends Activity {
 
     }
 
-    private boolean matchingGetCodeEt(String name,String card) {
-        boolean is = false;
+    private boolean matchingCertificationEt(String name,String card) {
+        boolean isError = false;
         if (name.length() == 0) {
-            is = true;
+            isError = true;
             T.showShort(CertificationActivity.this,"请输入姓名！");
         }else if (card.length() == 0){
-            is = true;
+            isError = true;
             T.showShort(CertificationActivity.this,"请输入身份证号！");
         }else  if (!RegexUtils.isCard(card)) {
-            is = true;
+            isError = true;
             T.showShort(CertificationActivity.this,"身份证格式有误！");
         }
-        return is;
+        return isError;
     }
 }

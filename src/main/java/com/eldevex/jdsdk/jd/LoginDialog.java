@@ -53,7 +53,7 @@ public class LoginDialog extends Activity {
 
     public static boolean isLogin = false;
     public static boolean isRegist = false; // 是否点击快速注册按钮
-    public static boolean flag = false; // 帐号密码暂存标志
+    public static boolean isRemember = false; // 帐号密码暂存标志
     public static boolean isTheNew = false; // 判断是否点击了新增
 
     private TextView tvFindPwdBack; // 找回密码返回上一级
@@ -87,7 +87,7 @@ public class LoginDialog extends Activity {
     private String password;
     private String resultPassword;
     private String kf; // QQ客服
-    private String aesPassword; // 解密后的注册密码
+    private String savedPassword; // 解密后的注册密码
 
     private List<String> listUsername;
     private ListPopupWindow listPopupWindow;
@@ -168,8 +168,8 @@ public class LoginDialog extends Activity {
 
         if (SPUtils.getInstance(context).getBoolean("flag")) {
             etUsername.setText(SPUtils.getInstance(context).getString("name"));
-            aesPassword = DesUtils.decode("gamePassWord", SPUtils.getInstance(context).getString("pwd"));
-            etPassword.setText(aesPassword); // 使用解密方法
+            savedPassword = DesUtils.decode("gamePassWord", SPUtils.getInstance(context).getString("pwd"));
+            etPassword.setText(savedPassword); // 使用解密方法
         }
 
         btQuick.setOnClickListener(mQuickListener); // 快速注册
@@ -192,7 +192,7 @@ public class LoginDialog extends Activity {
         tvServiceKF.setText(kf);
         tvServiceBack.setOnClickListener(onServiceBack);
         tvServiceTelPhone.setOnClickListener(onCallPhone);
-        tvServiceKF.setOnClickListener(onCpQQ);
+        tvServiceKF.setOnClickListener(onCopyQQ);
         tvVersionNumber.setText("当前版本号："+ getVerName(context));
 
     }
@@ -330,7 +330,7 @@ public class LoginDialog extends Activity {
             LogUtils.logInfo(LoginDialog.class, "etUsername："+etUsername.getWidth());
             LogUtils.logInfo(LoginDialog.class, "tvDropDown："+tvDropDown.getWidth());
             if (motionEvent.getAction() == MotionEvent.ACTION_UP && motionEvent.getX() >= (etUsername.getWidth() - tvDropDown.getWidth())) {
-                showListPopulWindow();
+                showListPopupWindow();
             } else {
                 return false;
             }
@@ -342,7 +342,7 @@ public class LoginDialog extends Activity {
     /**
      * 用户名列表的显示
      */
-    private void showListPopulWindow() {
+    private void showListPopupWindow() {
         LogUtils.logInfo(LoginDialog.class, "listUsername："+ listUsername);
         if (listUsername.size() == 0) {
             T.showShort(LoginDialog.this, "暂时没有用户，请前往注册！");
@@ -417,7 +417,7 @@ public class LoginDialog extends Activity {
     } ;
 
     // 复制到粘贴板
-    private View.OnClickListener onCpQQ = new View.OnClickListener() {
+    private View.OnClickListener onCopyQQ = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             //获取剪贴板管理器：
@@ -496,12 +496,12 @@ public class LoginDialog extends Activity {
      */
     private void etCheck() {
         if (login.getVisibility() == View.VISIBLE) {
-            WorksSizeCheckUtil.textChangeListener etUseName = new WorksSizeCheckUtil.textChangeListener(btLogin);
-            etUseName.addAllEditText(etUsername, etPassword);
+            WorksSizeCheckUtil.textChangeListener loginCheck = new WorksSizeCheckUtil.textChangeListener(btLogin);
+            loginCheck.addAllEditText(etUsername, etPassword);
             WorksSizeCheckUtil.setChangeListener(new IEditTextChangeListener() {
                 @Override
-                public void buttonColorChange(boolean isHasContentg) {
-                    if (isHasContentg) {
+                public void buttonColorChange(boolean isHasContent) {
+                    if (isHasContent) {
                         btLogin.setEnabled(true);
                         btLogin.setBackgroundResource(ResourceUtils.getDrawableId(LoginDialog.this, "jd_bt_true"));
                     } else {
@@ -520,7 +520,7 @@ public class LoginDialog extends Activity {
 
 
     private boolean matchingEt() {
-        boolean isEt = true;
+        boolean isError = true;
         username = etRegisterUsername.getText().toString();
         password = etRegisterPsd.getText().toString();
         resultPassword = etRegisterPsdResult.getText().toString();
@@ -549,9 +549,9 @@ public class LoginDialog extends Activity {
             T.showShort(LoginDialog.this, "密码只能输入字母和数字！");
         }
         else {
-            isEt = false;
+            isError = false;
         }
-        return isEt;
+        return isError;
     }
 
     private void requestPermission() {
@@ -591,7 +591,7 @@ public class LoginDialog extends Activity {
 
 
     private boolean matchingGetCodeEt() {
-        boolean isEt = true;
+        boolean isError = true;
         String phone = etFindpwdPhone.getText().toString();
         if (phone.length() == 0) {
             T.showShort(LoginDialog.this, "请输入手机号！");
@@ -599,9 +599,9 @@ public class LoginDialog extends Activity {
             T.showShort(LoginDialog.this, "手机格式有误！");
         }
         else {
-            isEt = false;
+            isError = false;
         }
-        return isEt;
+        return isError;
     }
 
     /**

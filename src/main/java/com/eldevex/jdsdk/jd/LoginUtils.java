@@ -35,7 +35,7 @@ public class LoginUtils {
         HttpUtils.doGetAsync(url, new HttpUtils.CallBack() {
             @Override
             public void onRequestComplete(String result) {
-                LogUtils.logInfo(LoginDialog.class,"result：" + result);
+                LogUtils.logInfo(LoginUtils.class,"result：" + result);
                 try {
                     final JSONObject json = new JSONObject(result);
                     if(JSONUtils.getInt(json,"code",0)==1){
@@ -47,13 +47,13 @@ public class LoginUtils {
                                     try {
                                         String gamePwd = DesUtils.encode("gamePassWord", password);
                                         LoginDialog.isLogin=true;
-                                        LoginDialog.flag = true;
+                                        LoginDialog.isRemember = true;
                                         json.put("HDChannelId", package_id);
                                         json.put("message","success");
                                         SPUtils.getInstance(activity).put("access_token", token);
                                         SPUtils.getInstance(activity).put("name", username);
                                         SPUtils.getInstance(activity).put("pwd", gamePwd);
-                                        SPUtils.getInstance(activity).put("flag", LoginDialog.flag);
+                                        SPUtils.getInstance(activity).put("flag", LoginDialog.isRemember);
                                         coolProgressBarDialog.dismiss();
                                         T.toastShow(JDSDK.mActivity,username+"欢迎回来");
                                         activity.finish();
@@ -71,14 +71,14 @@ public class LoginUtils {
                                     try {
                                         String gamePwd = DesUtils.encode("gamePassWord", password);
                                         LoginDialog.isLogin=true;
-                                        LoginDialog.flag = true;
+                                        LoginDialog.isRemember = true;
                                         json.put("HDChannelId", package_id);
                                         json.put("message","success");
                                         mLoginListener.onComplete(json);
                                         SPUtils.getInstance(activity).put("access_token", token);
                                         SPUtils.getInstance(activity).put("name", username);
                                         SPUtils.getInstance(activity).put("pwd", gamePwd);
-                                        SPUtils.getInstance(activity).put("flag",LoginDialog.flag);
+                                        SPUtils.getInstance(activity).put("flag",LoginDialog.isRemember);
                                         coolProgressBarDialog.dismiss();
                                         T.toastShow(JDSDK.mActivity,username+"欢迎回来");
                                         activity.finish();
@@ -142,13 +142,13 @@ public class LoginUtils {
                                         try {
                                             String gamePwd = DesUtils.encode("gamePassWord", password);
                                             LoginDialog.isLogin=true;
-                                            LoginDialog.flag = true;
+                                            LoginDialog.isRemember = true;
                                             json.put("HDChannelId", package_id);
                                             json.put("message","success");
                                             SPUtils.getInstance(activity).put("access_token", token);
                                             SPUtils.getInstance(activity).put("name", username);
                                             SPUtils.getInstance(activity).put("pwd", gamePwd);
-                                            SPUtils.getInstance(activity).put("flag", LoginDialog.flag);
+                                            SPUtils.getInstance(activity).put("flag", LoginDialog.isRemember);
                                             coolProgressBarDialog.dismiss();
                                             LoginDialog.isRegist=false;
                                             T.customShow(JDSDK.mActivity,username+"欢迎回来！");
@@ -167,7 +167,7 @@ public class LoginUtils {
                                         try {
                                             String gamePwd = DesUtils.encode("gamePassWord", password);
                                             LoginDialog.isLogin=true;
-                                            LoginDialog.flag = true;
+                                            LoginDialog.isRemember = true;
                                             json.put("HDChannelId", package_id);
                                             json.put("message","success");
                                             mLoginListener.onComplete(json);
@@ -176,7 +176,7 @@ public class LoginUtils {
                                             SPUtils.getInstance(activity).put("access_token", token);
                                             SPUtils.getInstance(activity).put("name", username);
                                             SPUtils.getInstance(activity).put("pwd", gamePwd);
-                                            SPUtils.getInstance(activity).put("flag",LoginDialog.flag);
+                                            SPUtils.getInstance(activity).put("flag",LoginDialog.isRemember);
                                             coolProgressBarDialog.dismiss();
                                             LoginDialog.isRegist = false;
                                             T.customShow(JDSDK.mActivity,username+"欢迎回来！");

@@ -77,11 +77,11 @@ public class QBQuickRegisterPhone extends Activity {
             if (url == null || "".equals(url) || url.length() < 1) {
                 return null;
             }
-            Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>();
-            hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 
             BitMatrix matrix = new MultiFormatWriter().encode(url,
-                    BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight, hst);
+                    BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight, hints);
             int width = matrix.getWidth();
             int height = matrix.getHeight();
             int[] pixels = new int[width * height];

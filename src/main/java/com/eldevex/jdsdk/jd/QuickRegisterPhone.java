@@ -96,9 +96,7 @@ public class QuickRegisterPhone extends Activity {
         @Override
         public void onClick(View v) {
 
-            boolean isResult = matchingGetCodeEt();
-
-            if (!isResult) {
+            if (!matchingGetCodeEt()) {
 
                 String url = "https://api.gamesdk.example/index.php?r=user/quickRegister" + "&username=" + Uri.encode(etUsername.getText().toString()) + "&password=" + Uri.encode(etPassword.getText().toString()) + "&phone=" + etPhone.getText().toString() + "&access_token=" + access_token + "&game_id=" + game_id + "&package_id=" + package_id;
                 CoolProgressBarDialog coolProgressBarDialog = CoolProgressBarDialog.createProgressDialog(QuickRegisterPhone.this, 30000, new CoolProgressBarDialog.OnTimeOutListener() {
@@ -138,7 +136,7 @@ public class QuickRegisterPhone extends Activity {
                                     }
                                 });
                             }
-                            LogUtils.logInfo(QBQuickRegisterPhone.class, "jsonObject：" + jsonObject);
+                            LogUtils.logInfo(QuickRegisterPhone.class, "jsonObject：" + jsonObject);
 
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -15,8 +15,6 @@ import com.eldevex.jdsdk.utils.SPUtils;
 import com.eldevex.jdsdk.utils.T;
 import com.eldevex.jdsdk.yyb.CoolProgressBarDialog;
 
-import java.util.HashMap;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -26,8 +24,7 @@ public class RegistUtils {
 
         String url = "https://api.gamesdk.example/index.php?r=user/register" + "&username=" + Uri.encode(username) + "&password=" + Uri.encode(password) + "&game_id=" + game_id + "&package_id=" + package_id
                 + "&idfa=" + DeviceUtils.getTelImei(activity) + "&identif=" + DeviceUtils.getUUID();
-        boolean available = NetUtils.isNetworkAvailable(activity);
-        if (available) {
+        if (NetUtils.isNetworkAvailable(activity)) {
 
             final CoolProgressBarDialog coolProgressBarDialog = CoolProgressBarDialog.createProgressDialog(activity, 30000, new CoolProgressBarDialog.OnTimeOutListener() {
 
@@ -53,9 +50,7 @@ public class RegistUtils {
                             //注册成功
                             json.put("message", "success");
                             Log.d("TAG", "onRequestComplete: " + json.toString());
-
-                            String message1 = JSONUtils.getString(json, "message", "");
-                            if (message1.equals("success")) {
+                            if (JSONUtils.getString(json, "message", "").equals("success")) {
 
                                 LoginDialog.isRegist = true;
 
@@ -84,8 +79,7 @@ public class RegistUtils {
     public static void aKeyRegister(final Activity activity, final Handler mHandler, final String game_id, final String package_id, final SDKListener mListener) {
 
 
-        boolean isNetWork = NetUtils.isNetworkAvailable(activity);
-        if (isNetWork) {
+        if (NetUtils.isNetworkAvailable(activity)) {
 
             final CoolProgressBarDialog coolProgressBarDialog = CoolProgressBarDialog.createProgressDialog(activity, 30000, new CoolProgressBarDialog.OnTimeOutListener() {
 
@@ -119,9 +113,7 @@ public class RegistUtils {
 
                                     //注册成功
                                     json.put("message", "success");
-
-                                    String message1 = json.getString("message");
-                                    if (message1.equals("success")) {
+                                    if (json.getString("message").equals("success")) {
                                         LoginDialog.isRegist = true;
 
                                         LoginUtils.login(activity, username, password, game_id, package_id, mListener, coolProgressBarDialog);
@@ -153,8 +145,6 @@ public class RegistUtils {
     }
 
     private static void getUserParameter(String game_id, String package_id, final Callback callback) {
-        HashMap<String, String> params = new HashMap<>();
-
         String url = "https://api.gamesdk.example/index.php?r=user/rand" + "&game_id=" + game_id + "&package_id=" + package_id;
         HttpUtils.doGetAsync(url, new HttpUtils.CallBack() {
             @Override
