@@ -67,13 +67,13 @@ public class CoolProgressBarDialog extends BaseDialog {
         super.onStart();
         if (mTimeOut != 0) {
             mTimer = new Timer();
-            TimerTask timerTast = new TimerTask() {
+            TimerTask timerTask = new TimerTask() {
                 public void run() {
                     Message msg = mHandler.obtainMessage();
                     mHandler.sendMessage(msg);
                 }
             };
-            mTimer.schedule(timerTast, mTimeOut);
+            mTimer.schedule(timerTask, mTimeOut);
         }
     }
 

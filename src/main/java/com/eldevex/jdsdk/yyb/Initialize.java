@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Initialize {
-    private static Initialize jdsdk = null;
+    private static Initialize instance = null;
     private static String game_id;
     private static String package_id;
     private static Activity me;
@@ -32,8 +32,8 @@ public class Initialize {
     }
 
     public static Initialize init(Activity context){
-        jdsdk = new Initialize(context);
-        return jdsdk;
+        instance = new Initialize(context);
+        return instance;
     }
 
     /**

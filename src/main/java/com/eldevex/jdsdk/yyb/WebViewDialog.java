@@ -73,7 +73,7 @@ public class WebViewDialog extends Activity {
                 }
 
                 if (url.startsWith("weixin:")) {// 微信scheme
-                    if (!isWeixinAvilible(WebViewDialog.this)) {
+                    if (!isWeixinAvailable(WebViewDialog.this)) {
                         T.showShort(WebViewDialog.this, "手机未安装微信");
                         return false;
                     }
@@ -175,7 +175,7 @@ public class WebViewDialog extends Activity {
         super.onDestroy();
     }
 
-    public static boolean isWeixinAvilible(Context context) {
+    public static boolean isWeixinAvailable(Context context) {
         PackageManager pm = context.getPackageManager();
         List<PackageInfo> pinfo = pm.getInstalledPackages(0);
         if (pinfo != null) {

@@ -155,7 +155,6 @@ public class YSDKCallBack implements BuglyListener, PayListener, UserListener {
             openId = ret.open_id; // 登录用户唯一标识，每个用户唯一对应一个open_id
             qqOpenKey = ret.getPayToken();
             openkey = ret.getAccessToken();
-            qqOpenKey = ret.getPayToken();
             wxOpenKey = ret.getRefreshToken();
             pf = ret.pf;
             pfKey = ret.pf_key;
@@ -195,9 +194,9 @@ public class YSDKCallBack implements BuglyListener, PayListener, UserListener {
                             payCallback("success", info, jd_orderId);
                         } else {
                             desc = SPUtils.getInstance(me).getString("desc");
-                            if (jsonObject.getInt("code") == 2000_0002) {
+                            if (jsonObject.getInt("code") == 20000002) {
                                 payFail("充值失败，您购买的\"" + desc + "\"发货失败，请重新登录游戏，引导发货完成");
-                            } else if (jsonObject.getInt("code") == 2000_0001) {
+                            } else if (jsonObject.getInt("code") == 20000001) {
                                 payFail("充值失败，您购买的\"" + desc + "\"充值未到账，请重新登录游戏，引导充值完成");
                             } else {
                                 payCallback("fail", jsonObject.getString("message"), jd_orderId);
@@ -259,7 +258,6 @@ public class YSDKCallBack implements BuglyListener, PayListener, UserListener {
             openId = ret.open_id; // 登录用户唯一标识，每个用户唯一对应一个open_id
             qqOpenKey = ret.getPayToken();
             openkey = ret.getAccessToken();
-            qqOpenKey = ret.getPayToken();
             wxOpenKey = ret.getRefreshToken();
             pf = ret.pf;
             pfKey = ret.pf_key;
@@ -342,22 +340,22 @@ public class YSDKCallBack implements BuglyListener, PayListener, UserListener {
      * 支付结果的回调
      */
     private static void payCallback(String msg, String info, String orderId) {
-        JSONObject reulet = new JSONObject();
-        JSONObject tmpjosn = new JSONObject();
+        JSONObject result = new JSONObject();
+        JSONObject payJson = new JSONObject();
         try {
             if (msg.equals("success")) {
-                tmpjosn.put("code", "1");
+                payJson.put("code", "1");
             } else if (msg.equals("fail")) {
-                tmpjosn.put("code", "0");
+                payJson.put("code", "0");
             }
-            tmpjosn.put("message", msg);
-            tmpjosn.put("info", info);
-            reulet.put("order_no", orderId);
-            tmpjosn.put("result", reulet);
+            payJson.put("message", msg);
+            payJson.put("info", info);
+            result.put("order_no", orderId);
+            payJson.put("result", result);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        listener.onComplete(tmpjosn);
+        listener.onComplete(payJson);
     }
 
 
@@ -376,10 +374,10 @@ public class YSDKCallBack implements BuglyListener, PayListener, UserListener {
                 // 此为微信登录使用，其他登录方式可不填
                 wxOpenKey = userLoginRet.getRefreshToken();
                 msg = userLoginRet.msg;
-                if (YybAuth.isFst) {
-                    Log.d("TAG", "OnLoginNotify: 自动登录" + YybAuth.isFst);
+                if (YybAuth.isAutoLogin) {
+                    Log.d("TAG", "OnLoginNotify: 自动登录" + YybAuth.isAutoLogin);
                 } else {
-                    Log.d("TAG", "OnLoginNotify: 普通登录" + YybAuth.isFst);
+                    Log.d("TAG", "OnLoginNotify: 普通登录" + YybAuth.isAutoLogin);
                     YYBJdLogin(openId, openkey, YybAuth.whoLogin);
                     T.showShort(me,"登录成功,欢迎回来！");
                     LogUtils.logInfo(YSDKCallBack.class, "登录成功");
@@ -473,16 +471,16 @@ public class YSDKCallBack implements BuglyListener, PayListener, UserListener {
      */
     private static void failCallBack(int flag){
 
-        JSONObject tmpjosn = new JSONObject();
+        JSONObject failJson = new JSONObject();
         try {
-                tmpjosn.put("message", "fail");
-                tmpjosn.put("errorCode", flag);
+                failJson.put("message", "fail");
+                failJson.put("errorCode", flag);
 
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        listener.onComplete(tmpjosn);
+        listener.onComplete(failJson);
     }
 
     /**
@@ -497,7 +495,7 @@ public class YSDKCallBack implements BuglyListener, PayListener, UserListener {
             @Override
             public void onRequestComplete(String result) {
                 LogUtils.logInfo(YSDKCallBack.class, "result：" + result);
-                if (YybAuth.isFst) {
+                if (YybAuth.isAutoLogin) {
                     autoLogin(whoLogin, openId);
                 } else {
                     ordinaryLogin(whoLogin, openId);
@@ -524,29 +522,29 @@ public class YSDKCallBack implements BuglyListener, PayListener, UserListener {
                 @Override
                 public void onRequestComplete(String result) {
                     L.d("TAG", "result：" + result);
-                    JSONObject jsontest = null;
+                    JSONObject loginJson = null;
                     try {
-                        jsontest = new JSONObject(result);
-                        if (jsontest.getJSONObject("result") != null) {
+                        loginJson = new JSONObject(result);
+                        if (loginJson.getJSONObject("result") != null) {
                             //登录成功后取得的access_token，传到jd_sdk那边
-                            jsontest.getJSONObject("result").put("openId", openId);
-                            jsontest.getJSONObject("result").put("pf", pf);
-                            jsontest.getJSONObject("result").put("pfKey", pfKey);
-                            jsontest.getJSONObject("result").put("openkey", openkey);
-                            jsontest.put("message", "success");
-                            listener.onComplete(jsontest);
-                            SPUtils.getInstance(me).put("access_token", jsontest.getJSONObject("result").getString("access_token"));
+                            loginJson.getJSONObject("result").put("openId", openId);
+                            loginJson.getJSONObject("result").put("pf", pf);
+                            loginJson.getJSONObject("result").put("pfKey", pfKey);
+                            loginJson.getJSONObject("result").put("openkey", openkey);
+                            loginJson.put("message", "success");
+                            listener.onComplete(loginJson);
+                            SPUtils.getInstance(me).put("access_token", loginJson.getJSONObject("result").getString("access_token"));
                             SPUtils.getInstance(me).put("token_type", "1");
-                            SPUtils.getInstance(me).put("login_user_id", jsontest.getJSONObject("result").getString("user_id"));
+                            SPUtils.getInstance(me).put("login_user_id", loginJson.getJSONObject("result").getString("user_id"));
                             //判断当前登录的用户账号是否和充值失败的账号相同，相同则一进游戏就走补单流程
-                            String user_id = jsontest.getJSONObject("result").getString("user_id");
+                            String user_id = loginJson.getJSONObject("result").getString("user_id");
                             String orderFailUserId = SPUtils.getInstance(me).getString("orderFailUserId");
                             LogUtils.logInfo(YSDKCallBack.class, "orderFailUserId：" + orderFailUserId);
                             if (SPUtils.getInstance(me).contains("yybJdOrderID") && !TextUtils.isEmpty(orderFailUserId)
                                     && user_id.equals(orderFailUserId)) {
                                 // 当前用户存在充值失败的订单，走补单流程
                                 String yybJdOrderID = SPUtils.getInstance(me).getString("yybJdOrderID");
-                                String token = jsontest.getJSONObject("result").getString("access_token");
+                                String token = loginJson.getJSONObject("result").getString("access_token");
                                 LogUtils.logInfo(YSDKCallBack.class, "充值失败，正在补单......");
                                 replacementOrder(token, yybJdOrderID);
                             } else {
@@ -586,32 +584,32 @@ public class YSDKCallBack implements BuglyListener, PayListener, UserListener {
                 public void onRequestComplete(String result) {
 
                     L.d("TAG", "result：" + result);
-                    JSONObject jsontest = null;
+                    JSONObject loginJson = null;
                     try {
-                        jsontest = new JSONObject(result);
-                        if (jsontest.getJSONObject("result") != null) {
+                        loginJson = new JSONObject(result);
+                        if (loginJson.getJSONObject("result") != null) {
 
                             //登录成功后取得的access_token，传到jd_sdk那边
-                            String access_token = jsontest.getJSONObject("result").getString("access_token");
-                            jsontest.getJSONObject("result").put("openId", YybAuth.ret.open_id);
-                            jsontest.getJSONObject("result").put("pf", YybAuth.ret.pf);
-                            jsontest.getJSONObject("result").put("pfKey", YybAuth.ret.pf_key);
-                            jsontest.getJSONObject("result").put("openkey", YybAuth.ret.getAccessToken());
-                            jsontest.put("message", "success");
-                            listener.onComplete(jsontest);
+                            String access_token = loginJson.getJSONObject("result").getString("access_token");
+                            loginJson.getJSONObject("result").put("openId", YybAuth.ret.open_id);
+                            loginJson.getJSONObject("result").put("pf", YybAuth.ret.pf);
+                            loginJson.getJSONObject("result").put("pfKey", YybAuth.ret.pf_key);
+                            loginJson.getJSONObject("result").put("openkey", YybAuth.ret.getAccessToken());
+                            loginJson.put("message", "success");
+                            listener.onComplete(loginJson);
                             SPUtils.getInstance(me).put("access_token", access_token);
                             SPUtils.getInstance(me).put("token_type", "1");
 
-                            SPUtils.getInstance(me).put("login_user_id", jsontest.getJSONObject("result").getString("user_id"));
+                            SPUtils.getInstance(me).put("login_user_id", loginJson.getJSONObject("result").getString("user_id"));
                             //判断当前登录的用户账号是否和充值失败的账号相同，相同则一进游戏就走补单流程
-                            String user_id = jsontest.getJSONObject("result").getString("user_id");
+                            String user_id = loginJson.getJSONObject("result").getString("user_id");
                             String orderFailUserId = SPUtils.getInstance(me).getString("orderFailUserId");
                             LogUtils.logInfo(YSDKCallBack.class, "orderFailUserId：" + orderFailUserId);
                             if (SPUtils.getInstance(me).contains("yybJdOrderID") && !TextUtils.isEmpty(orderFailUserId)
                                     && user_id.equals(orderFailUserId)) {
                                 // 当前用户存在充值失败的订单，走补单流程
                                 String yybJdOrderID = SPUtils.getInstance(me).getString("yybJdOrderID");
-                                String token = jsontest.getJSONObject("result").getString("access_token");
+                                String token = loginJson.getJSONObject("result").getString("access_token");
                                 LogUtils.logInfo(YSDKCallBack.class, "充值失败，正在补单......");
                                 replacementOrder(token, yybJdOrderID);
                             } else {

@@ -20,7 +20,7 @@ public class YybAuth {
     public static boolean isJDLogin = false;
     public static UserLoginRet ret;
     public static String whoLogin = "qq";
-    public static boolean isFst = false;
+    public static boolean isAutoLogin = false;
 
 
     public YybAuth(Activity me) {
@@ -45,7 +45,7 @@ public class YybAuth {
             //判断是否已经登录过，登录过的话自动登录，否则弹窗登录
             if (getPlatform() == ePlatform.QQ || getPlatform() == ePlatform.WX) {
                 //自动登录
-                isFst=true;
+                isAutoLogin=true;
                 ret = new UserLoginRet();
                 YSDKApi.getLoginRecord(ret);
                 String openId = ret.open_id;
@@ -64,7 +64,7 @@ public class YybAuth {
                 Toast.makeText(me, "自动登录" + whoLogin + "欢迎回来", Toast.LENGTH_SHORT).show();
             } else {
                 //dialog弹窗登录
-                isFst = false;
+                isAutoLogin = false;
                 Log.d("TAG", "YSDK dialog login");
                 YybLoginDialog loginDialog = new YybLoginDialog.Builder(me)
                         .setQqLoginListener(new DialogInterface.OnClickListener() {

@@ -22,9 +22,9 @@ public class YybLoginDialog extends AlertDialog {
         super(context, dialogTheme);
         String packName = context.getPackageName();
         //填充Dialog布局
-        LayoutInflater flater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         int xmlId = context.getResources().getIdentifier("yyb_login", "layout", packName);
-        view = flater.inflate(xmlId, null);
+        view = inflater.inflate(xmlId, null);
 
         //初始化QQ微信登录按钮
         qqLoginButton = view.findViewById(context.getResources().getIdentifier("qq_login_button", "id", packName));
@@ -35,9 +35,9 @@ public class YybLoginDialog extends AlertDialog {
     private YybLoginDialog(Context context) {
         super(context);
         String packName = context.getPackageName();
-        LayoutInflater flater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         int xmlId = context.getResources().getIdentifier("yyb_login", "layout", packName);
-        view = flater.inflate(xmlId, null);
+        view = inflater.inflate(xmlId, null);
         qqLoginButton = view.findViewById(context.getResources().getIdentifier("qq_login_button", "id", packName));
         wxLoginButton = view.findViewById(context.getResources().getIdentifier("wx_login_button", "id", packName));
     }
@@ -119,8 +119,8 @@ public class YybLoginDialog extends AlertDialog {
 
         public YybLoginDialog create() {
             String packName = context.getPackageName();
-            int styId = context.getResources().getIdentifier("noBackDialog", "style", packName);
-            dialog = new YybLoginDialog(context,styId);
+            int styleId = context.getResources().getIdentifier("noBackDialog", "style", packName);
+            dialog = new YybLoginDialog(context,styleId);
             dialog.setWxLoginListener(wxLoginListener);
             dialog.setQqLoginListener(qqLoginListener);
             dialog.setCancelable(cancelable);

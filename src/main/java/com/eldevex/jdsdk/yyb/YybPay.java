@@ -36,24 +36,24 @@ public class YybPay {
     public YybPay(Activity me) {
         // This assigns the static field, so the latest constructed instance decides which Activity
         // all later requests and stored values use.
-        this.me = me;
+        YybPay.me = me;
         // The token is read once here; a login after construction is not seen until a new instance
         // is made.
         access_token = SPUtils.getInstance(me).getString("access_token");
     }
 
-    public void action(double amount, String remark, final String desc, final String code, final String Notify_Url, String server, String player, String EXT, final SDKListener listener) throws Exception {
+    public void action(double amount, String remark, final String desc, final String code, final String notifyUrl, String server, String player, String ext, final SDKListener listener) throws Exception {
         // Set before the order request is sent; cleared in this class only when no payment opens.
         isPay=true;
-        yybPay(amount, remark, desc, code, Notify_Url, server, player, EXT, listener);
+        yybPay(amount, remark, desc, code, notifyUrl, server, player, ext, listener);
     }
 
-    public void yybPay(final double amount, String remark, final String desc, String code, final String Notify_Url, String server, String player, String EXT, final SDKListener listener) throws JSONException, UnsupportedEncodingException {
+    public void yybPay(final double amount, String remark, final String desc, String code, final String notifyUrl, String server, String player, String ext, final SDKListener listener) throws JSONException, UnsupportedEncodingException {
 
         try {
             // Every parameter goes through URLEncoder, which throws NullPointerException on null,
             // so all string arguments and the stored token must be non-null.
-            this.url = "https://api.paysdk.example/index.php?r=order/orderCreate&access_token=" + URLEncoder.encode(access_token, "utf-8") + "&Amount=" + URLEncoder.encode(String.valueOf(amount), "utf-8") + "&NotifyUrl=" + URLEncoder.encode(Notify_Url, "utf-8") + "&Code=" + URLEncoder.encode(code, "utf-8") + "&Player=" + URLEncoder.encode(player, "utf-8") + "&Server=" + URLEncoder.encode(server, "utf-8")+ "&remark=" + URLEncoder.encode(remark, "utf-8") + "&Description=" + URLEncoder.encode(desc, "utf-8") + "&Name=" + URLEncoder.encode(desc, "utf-8") + "&EXT=" + URLEncoder.encode(EXT, "utf-8");
+            this.url = "https://api.paysdk.example/index.php?r=order/orderCreate&access_token=" + URLEncoder.encode(access_token, "utf-8") + "&Amount=" + URLEncoder.encode(String.valueOf(amount), "utf-8") + "&NotifyUrl=" + URLEncoder.encode(notifyUrl, "utf-8") + "&Code=" + URLEncoder.encode(code, "utf-8") + "&Player=" + URLEncoder.encode(player, "utf-8") + "&Server=" + URLEncoder.encode(server, "utf-8")+ "&remark=" + URLEncoder.encode(remark, "utf-8") + "&Description=" + URLEncoder.encode(desc, "utf-8") + "&Name=" + URLEncoder.encode(desc, "utf-8") + "&EXT=" + URLEncoder.encode(ext, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -62,7 +62,7 @@ public class YybPay {
         HttpUtils.requestJson(me, url, null, new HttpUtils.Callback<JSONObject>() {
             @Override
             public void onResponse(JSONObject json) {
-                LogUtils.logInfo(YSDKCallBack.class, "json:" + json.toString());
+                LogUtils.logInfo(YybPay.class, "json:" + json.toString());
                 try {
                     // No payment session and no JD login: pay through YSDK, otherwise through the web page
                     if(TextUtils.isEmpty(json.getJSONObject("result").getString("session")) && !YybAuth.isJDLogin) {
@@ -124,12 +124,12 @@ public class YybPay {
                 // it must be set before recharge is called.
                 YSDKCallBack.jd_orderId = jd_orderId;
 
-                String yybAmout = dealAmount(String.valueOf(amount));
+                String yybAmount = dealAmount(String.valueOf(amount));
 
                 ActivityManager am = (ActivityManager) me.getSystemService(Context.ACTIVITY_SERVICE);
                 am.killBackgroundProcesses("android.os.BinderProxy");
 
-                YSDKApi.recharge("1", yybAmout, false, null, jd_orderId, new YSDKCallBack(me,listener));
+                YSDKApi.recharge("1", yybAmount, false, null, jd_orderId, new YSDKCallBack(me,listener));
             }else {
                 isPay = false;
                 listener.onComplete(json);
