@@ -50,7 +50,7 @@ public class JDSDK {
         initReport(activity);
 
         // 根据安装状态标记是否新用户
-        if ("install".equals(HodoTrack.what)){
+        if (HodoTrack.INSTALL.equals(HodoTrack.what)){
             LoginDialog.isTheNew = true;
         }else {
             LoginDialog.isTheNew = false;
@@ -284,21 +284,21 @@ public class JDSDK {
     // 初始化
     private static void initReport(Activity activity) {
 
-        String RYAppkey = ParameterUtils.getMetaData(activity, "RYAppkey");
-        String HDReportAppKey = ParameterUtils.getMetaData(activity, "ReportAppKey");
-        String JDChannelId = ParameterUtils.getMetaData(activity, "JDChannelId");
+        String ryAppKey = ParameterUtils.getMetaData(activity, "RYAppkey");
+        String reportAppKey = ParameterUtils.getMetaData(activity, "ReportAppKey");
+        String channelId = ParameterUtils.getMetaData(activity, "JDChannelId");
 
         // 配置了统计AppKey才初始化上报
-        if (HDReportAppKey != null && !HDReportAppKey.equals("")){
+        if (reportAppKey != null && !reportAppKey.equals("")){
 
             // 经典统计初始化
             LogUtils.logInfo(JDSDK.class, "经典统计初始化开始");
-            HodoTrack.initReport(activity, HDReportAppKey, JDChannelId);
+            HodoTrack.initReport(activity, reportAppKey, channelId);
             LogUtils.logInfo(JDSDK.class, "经典统计初始化结束");
 
             // 热云初始化
             LogUtils.logInfo(JDSDK.class, "热云初始化开始");
-            TrackingIO.initWithKeyAndChannelId(activity, RYAppkey, null);
+            TrackingIO.initWithKeyAndChannelId(activity, ryAppKey, null);
             LogUtils.logInfo(JDSDK.class, "热云初始化结束");
         }
     }

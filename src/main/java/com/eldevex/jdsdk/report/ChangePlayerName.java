@@ -35,7 +35,7 @@ public class ChangePlayerName {
             @Override
             public void onRequestComplete(String result) {
 
-                LogUtils.logInfo(LoginReport.class, "角色改名上报结果：" + result);
+                LogUtils.logInfo(ChangePlayerName.class, "角色改名上报结果：" + result);
             }
         });
     }

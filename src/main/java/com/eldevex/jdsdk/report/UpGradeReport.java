@@ -33,7 +33,7 @@ public class UpGradeReport {
             @Override
             public void onRequestComplete(String result) {
 
-                LogUtils.logInfo(CreateRole.class,"角色升级上报结果：" + result);
+                LogUtils.logInfo(UpGradeReport.class,"角色升级上报结果：" + result);
             }
         });
     }

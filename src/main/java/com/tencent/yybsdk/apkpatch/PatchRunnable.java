@@ -9,7 +9,6 @@ class PatchRunnable implements Runnable {
     final ApkPatcher patcher;
 
     PatchRunnable(ApkPatcher patcher, PatchInfo info) {
-        super();
         this.patcher = patcher;
         this.info = info;
     }
